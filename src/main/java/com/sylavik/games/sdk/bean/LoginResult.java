@@ -1,0 +1,194 @@
+package com.sylavik.games.sdk.bean;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Session data from a login. Which account field an account value goes into depends on mode.
+ */
+public class LoginResult extends JsonBean implements Serializable {
+    private String openId;
+    private String unionId;
+    private String token;
+    private String devicedId;
+    private String twitterId;
+    private String googleId;
+    private String payed;
+    private String email;
+    private String bindCode;
+    private Long time;
+    private String signature;
+    private int mode;
+    private int isNew;
+    private boolean modeSet;
+    private String extra;
+
+    /**
+     * Also records that a mode was given explicitly, until resetModeSet clears the flag.
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+        modeSet = true;
+    }
+
+    public void clearToken() {
+        // Sets an empty string rather than null, so toJsonObject still writes a "token" key.
+        token = "";
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void resetModeSet() {
+        modeSet = false;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getGoogleId() {
+        return googleId;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public String getPayed() {
+        return payed;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public Long getTime() {
+        return time;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getTwitterId() {
+        return twitterId;
+    }
+
+    public String getUnionId() {
+        return unionId;
+    }
+
+    public void setPayed(String payed) {
+        this.payed = payed;
+    }
+
+    @Override
+    public String toString() {
+        return "LoginResult{" +
+                "openId=" + openId +
+                ", unionId=" + unionId +
+                ", token=" + token +
+                ", time=" + time +
+                ", signature='" + signature +
+                ",info:{email=" + email +
+                ", devicedId=" + devicedId +
+                ", twitterId=" + twitterId +
+                ", googleId='" + googleId +
+                ", bindCode='" + bindCode +
+                "}}";
+    }
+
+    public String getBindCode() {
+        return bindCode;
+    }
+
+    public void setAccountValue(String value) {
+        if (!TextUtils.isEmpty(value)) {
+            // Modes 3, 4, 2 and 5 map to twitterId, email, googleId and bindCode. An empty value
+            // or any other mode changes nothing.
+            if (mode == 3) {
+                twitterId = value;
+            } else if (mode == 4) {
+                email = value;
+            } else if (mode == 2) {
+                googleId = value;
+            } else if (mode == 5) {
+                bindCode = value;
+            }
+        }
+    }
+
+    public int getIsNew() {
+        return isNew;
+    }
+
+    @Override
+    public JSONObject toJsonObject(JSONObject root) {
+        JSONObject defaultObject = super.toJsonObject(root);
+        try {
+            // Org.json removes a key when put with null, so null fields are left out of the
+            // output.
+            defaultObject.put("openId", openId);
+            defaultObject.put("unionId", unionId);
+            if (token != null) {
+                defaultObject.put("token", token);
+            }
+            // Account fields are written at the top level here, while fromJsonObject reads them
+            // from the nested "info" object.
+            defaultObject.put("email", email);
+            defaultObject.put("signature", signature);
+            defaultObject.put("time", time);
+            defaultObject.put("mode", mode);
+            defaultObject.put("twitterId", twitterId);
+            defaultObject.put("googleId", googleId);
+            defaultObject.put("bindCode", bindCode);
+            defaultObject.put("payed", payed);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return defaultObject;
+    }
+
+    public boolean isModeSet() {
+        return modeSet;
+    }
+
+    @Override
+    public void fromJsonObject(JSONObject root) {
+        super.fromJsonObject(root);
+        if (root == null) {
+            return;
+        }
+        openId = root.optString("openId");
+        unionId = root.optString("unionId");
+        // optString gives "" for a missing key, so these fields are never null after parsing. A
+        // missing time becomes 0.
+        token = root.optString("token");
+        time = root.optLong("time");
+        isNew = root.optInt("isNew",0);
+        signature = root.optString("signature");
+        try {
+            if (root.has("mode")) {
+                mode = root.getInt("mode");
+            }
+            // getJSONObject throws when "info" is absent. The empty catch then leaves the info
+            // fields unchanged, but the fields read above are kept.
+            JSONObject info = root.getJSONObject("info");
+            if (info != null) {
+                email = info.optString("email");
+                devicedId = info.optString("devicedId");
+                twitterId = info.optString("twitterId");
+                googleId = info.optString("googleId");
+                bindCode = info.optString("bindCode");
+                payed = info.optString("payed");
+            }
+        } catch (JSONException e) {
+        }
+    }
+}

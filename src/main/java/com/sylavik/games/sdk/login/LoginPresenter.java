@@ -1,0 +1,148 @@
+package com.sylavik.games.sdk.login;
+
+import android.text.TextUtils;
+
+import com.sylavik.games.sdk.api.ApiCallback;
+import com.sylavik.games.sdk.api.ApiRequests;
+import com.sylavik.games.sdk.api.ApiUrls;
+import com.sylavik.games.sdk.bean.LoginResult;
+import com.sylavik.games.sdk.core.ErrorCodes;
+import com.sylavik.games.sdk.core.LoginManager;
+import com.sylavik.games.sdk.core.SdkHolder;
+import com.sylavik.games.sdk.callback.AccountCallback;
+import com.sylavik.games.sdk.callback.StatusCallback;
+import com.sylavik.games.sdk.utils.SignUtils;
+import com.sylavik.games.sdk.utils.CheckUtils;
+
+import java.util.HashMap;
+
+/**
+ * Presenter that turns StatusCallback input into API calls. Every login result goes back through
+ * the AccountCallback view passed in at construction.
+ */
+public class LoginPresenter implements StatusCallback {
+
+    private AccountCallback view;
+
+    public LoginPresenter(
+            AccountCallback view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onComplete(final boolean isRegister, final int loginType, final String orginAccount, final String password) {
+        ApiRequests.loginWithAccount(isRegister, false, orginAccount, password, loginType, new ApiCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult data) {
+                // On register, the result carries the account as the user typed it, not the value
+                // the server returned.
+                if (isRegister) {
+                    data.setAccount(orginAccount);
+                }
+                onLoginSuccess(data);
+            }
+
+            @Override
+            public void onFailure(Throwable error, int code) {
+                // The error must be non-null here. Its message may be null and is passed to the
+                // view unchanged.
+                onLoginFailure(code, error.getMessage());
+            }
+        });
+    }
+
+    @Override
+    public void onVerify(String account, String verify, final boolean isRegister) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("deviceId", SdkHolder.getDeviceId());
+        params.put("channel", SdkHolder.getConfig().channel);
+        params.put("gameId", SdkHolder.getConfig().gameId);
+        if (isRegister) {
+            params.put("openId", LoginManager.getInstance().getLoginResult().getOpenId());
+            params.put("token", LoginManager.getInstance().getLoginResult().getToken());
+            params.put("type", "ujoy");
+            params.put("account",account);
+        } else {
+            params.put("channelTag", SdkHolder.getConfig().channelTag);
+            params.put("email", account);
+            params.put("password", verify);
+        }
+        String psign = SignUtils.sign(params, SdkHolder.getConfig().signKey);
+        params.put("signature", psign);
+
+        if ((isRegister)) {
+            params.put("canRegister", "1");
+            params.put("password", verify);
+        } else {
+            if (!TextUtils.isEmpty(SdkHolder.getAppKey())){
+                params.put("af_id", SdkHolder.getAppKey());
+            }
+        }
+        if (isRegister){
+            // The register path always uses login type 4 with the second flag set, whatever type
+            // the caller chose. The verify value acts as the password.
+            ApiRequests.loginWithAccount(true, true, account, verify, 4, new ApiCallback<LoginResult>() {
+                @Override
+                public void onSuccess(LoginResult data) {
+                    // As in onComplete, the result is given the account the user entered.
+                    data.setAccount(account);
+                    onLoginSuccess(data);
+                }
+
+                @Override
+                public void onFailure(Throwable error, int code) {
+                    onLoginFailure(code, error.getMessage());
+                }
+            });
+        }else {
+            // Without register, the account is sent as an email and the verify value as its
+            // password.
+            ApiRequests.loginByEmail(account, verify, new ApiCallback<LoginResult>() {
+                @Override
+                public void onSuccess(LoginResult result) {
+                    onLoginSuccess(result);
+                }
+
+                @Override
+                public void onFailure(Throwable error, int code) {
+                    onLoginFailure(code, error.getMessage());
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onSubmit(String account, String password, String captcha) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("email", account);
+        params.put("password", password);
+        params.put("captcha", captcha);
+        ApiRequests.postRequest(ApiUrls.getCaptchaUrl(),
+                params, new ApiCallback<String>() {
+                    @Override
+                    public void onSuccess(String result) {
+                        view.onClose();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, int code) {
+                        view.onRetry();
+                        CheckUtils.showToast(SdkHolder.getContext(),
+                                SdkHolder.getContext().getString(
+                                ErrorCodes.toMessageResId(code)));
+                    }
+                });
+    }
+
+
+    /**
+     * Single exit for login success, so every path reports to the view the same way.
+     */
+    private void onLoginSuccess(LoginResult data) {
+        view.onResult(data);
+    }
+
+    private void onLoginFailure(int code, String errMsg) {
+        view.onError(code,errMsg);
+    }
+}
