@@ -10,7 +10,7 @@ import com.sylavik.games.sdk.analytics.AnalyticsManager;
 import com.sylavik.games.sdk.api.ApiUrls;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
-import com.sylavik.games.sdk.core.CustomerSupport;
+import com.sylavik.games.sdk.core.HelpshiftSupport;
 import com.sylavik.games.sdk.core.LocalDataStore;
 import com.sylavik.games.sdk.core.LoginHelper;
 import com.sylavik.games.sdk.core.LoginManager;
@@ -41,7 +41,7 @@ public class UJoySDK {
     public static void initSdk(Activity activity, String appKey, String appId, UjoyInitCallback callback) {
         // A null activity only logs. The callback is not invoked, so the caller hears nothing.
         if (activity == null) {
-            Logger.error("[UJoySDK:init] error: activity cannot be null");
+            Logger.logError("[UJoySDK:init] error: activity cannot be null");
             return;
         }
 
@@ -57,6 +57,7 @@ public class UJoySDK {
         // appKey is stored exactly as given, including null or empty. appId falls back to the
         // context value when it is null or empty.
         SdkHolder.getConfig().appKey = appKey;
+        SdkHolder.setDeviceId(appKey);
         if (TextUtils.isEmpty(appId)) {
             SdkHolder.getConfig().appId = AppUtils.getAppId(activity.getApplicationContext());
         } else {
@@ -81,7 +82,7 @@ public class UJoySDK {
             CheckUtils.showToast(context.getApplicationContext(), R.string.ujoy_string_init_fail);
             return;
         }
-        LoginHelper.login(context);
+        LoginHelper.loginWithCache(context);
     }
 
     /**
@@ -122,7 +123,7 @@ public class UJoySDK {
      */
     public static void accountBind(Activity activity) {
         // There is no sdkStarted check here, unlike the login entry points.
-        LoginHelper.bindAccount(activity);
+        LoginHelper.showBindPage(activity);
     }
 
     /**
@@ -160,9 +161,9 @@ public class UJoySDK {
      * @param activity 上下文对象
      */
     public static void onDestory(Activity activity) {
-        Logger.debug("onDestory");
-        LocalDataStore.getInstance().close();
-        SdkHolder.release();
+        Logger.log("onDestory");
+        LocalDataStore.getInstance().closeDatabase();
+        SdkHolder.clearCallbacks();
         PayManager.getInstance().release();
         LoginManager.getInstance().releaseThirdPartyLogin();
         AnalyticsManager.getInstance().release();
@@ -210,7 +211,7 @@ public class UJoySDK {
         }
 
         // twitter 被屏蔽时不分享
-        if (CheckUtils.isBlocked(ApiUrls.getDomains(), "twitter")) {
+        if (CheckUtils.isChannelDisabled(ApiUrls.getBlockedHosts(), "twitter")) {
             return;
         }
 
@@ -233,10 +234,10 @@ public class UJoySDK {
 
 
     public static void showFaqs(Activity activity) {
-        CustomerSupport.showFaqs(activity);
+        HelpshiftSupport.showFaqs(activity);
     }
 
     public static void showConversation(Activity activity) {
-        CustomerSupport.showConversation(activity);
+        HelpshiftSupport.showConversation(activity);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 
-import com.sylavik.games.sdk.utils.OrientationUtils;
+import com.sylavik.games.sdk.util.OrientationUtils;
 
 /**
  * Base activity that applies orientation and touch-outside handling.

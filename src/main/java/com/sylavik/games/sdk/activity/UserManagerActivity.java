@@ -28,7 +28,7 @@ import com.sylavik.games.sdk.login.LoginCallback;
 import com.sylavik.games.sdk.ui.BindFragment;
 import com.sylavik.games.sdk.ui.BindOtherFragment;
 import com.sylavik.games.sdk.ui.ModifyPasswordFragment;
-import com.sylavik.games.sdk.utils.CheckUtils;
+import com.sylavik.games.sdk.util.CheckUtils;
 import com.sylavik.games.sdk.view.LoginView;
 
 /**
@@ -205,7 +205,7 @@ public class UserManagerActivity extends BaseActivity implements ActionListener 
                     }
 
                     @Override
-                    public void onFail(int errorCode, String msg) {
+                    public void onLoginError(int errorCode, String msg) {
                         hideLoading();
                         // Positive codes are replaced by a localized message. Zero or negative
                         // codes keep the message given.

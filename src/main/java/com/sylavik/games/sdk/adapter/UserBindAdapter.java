@@ -63,7 +63,7 @@ public class UserBindAdapter extends BaseAdapter<UserBindAdapter.UserBindViewHol
 
         void bindItem(BindItem item, int idx) {
             TextView subTitle = rootView.findViewById(R.id.ujoy_bind_item_text);
-            subTitle.setText(item.text);
+            subTitle.setText(item.titleRes);
 
             final TextView actionButton = rootView.findViewById(R.id.ujoy_bind_item_status_text);
             // The listener is set again on every bind because holders are reused. It takes the
@@ -78,15 +78,15 @@ public class UserBindAdapter extends BaseAdapter<UserBindAdapter.UserBindViewHol
             });
             // Every branch sets both text and colour, so a reused row keeps nothing from its
             // previous item.
-            if (item.status == 5) {
-                if (item.bound) {
+            if (item.type == 5) {
+                if (item.checked) {
                     actionButton.setTextColor(rootView.getContext().getResources().getColor(R.color.ujoy_color_green));
                     actionButton.setText(R.string.ujoy_string_information1);
                 } else {
                     actionButton.setTextColor(rootView.getContext().getResources().getColor(R.color.ujoy_color_text_black));
                     actionButton.setText(R.string.ujoy_string_publish);
                 }
-            } else if (item.bound) {
+            } else if (item.checked) {
                 actionButton.setText(R.string.ujoy_string_user_has_bound);
                 actionButton.setTextColor(rootView.getContext().getResources().getColor(R.color.ujoy_color_green));
             } else {
@@ -94,7 +94,7 @@ public class UserBindAdapter extends BaseAdapter<UserBindAdapter.UserBindViewHol
                 actionButton.setTextColor(rootView.getContext().getResources().getColor(R.color.ujoy_color_text_black));
             }
             ImageView icon = rootView.findViewById(R.id.ujoy_bind_item_icon);
-            icon.setImageResource(item.icon);
+            icon.setImageResource(item.iconRes);
         }
     }
 }

@@ -5,8 +5,8 @@ import android.app.Application;
 import com.sylavik.games.sdk.api.ApiUrls;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.core.SdkHolder;
-import com.sylavik.games.sdk.utils.CheckUtils;
-import com.sylavik.games.sdk.utils.Logger;
+import com.sylavik.games.sdk.util.CheckUtils;
+import com.sylavik.games.sdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +19,7 @@ import java.util.Map;
 public class AnalyticsManager {
     /**
      * Events with these names go to EventReporter2 instead of the third-party trackers when
-     * supportName is set.
+     * logOpen is set.
      */
     private final List<String> reporterEvents = Arrays.asList("pay","pvp","pve","login"
     ,"logout","create","resource","mall","guide");
@@ -57,7 +57,7 @@ public class AnalyticsManager {
         }
         // Facebook and Firebase can also be switched off through CheckUtils.isSdkDisabled;
         // AppsFlyer only needs its classes to be present.
-        if ( !CheckUtils.isSdkDisabled(ApiUrls.getAllowedDomains(),"facebook") && facebookSupport ) {
+        if ( !CheckUtils.isChannelDisabled(ApiUrls.getAllowedDomains(),"facebook") && facebookSupport ) {
             FacebookTracker facebookTracker = new FacebookTracker();
             trackers.add(facebookTracker);
         }
@@ -68,7 +68,7 @@ public class AnalyticsManager {
         } catch (ClassNotFoundException e) {
             Logger.warn("Firebase analytics sdk is not exist");
         }
-        if ( !CheckUtils.isSdkDisabled(ApiUrls.getAllowedDomains(),"firebase") && firebaseSupport ) {
+        if ( !CheckUtils.isChannelDisabled(ApiUrls.getAllowedDomains(),"firebase") && firebaseSupport ) {
             FirebaseTracker firebaseTracker = new FirebaseTracker();
             trackers.add(firebaseTracker);
         }
@@ -97,9 +97,9 @@ public class AnalyticsManager {
         if ( trackers == null ) {
             return;
         }
-        // The branches are exclusive: a listed event never reaches the trackers while supportName
+        // The branches are exclusive: a listed event never reaches the trackers while logOpen
         // is true.
-        if ( SdkHolder.getConfig().supportName == true && reporterEvents.contains(eventName)){
+        if ( SdkHolder.getConfig().logOpen == true && reporterEvents.contains(eventName)){
             EventReporter2.reportEvent(eventName, params);
         } else {
             if ( trackers == null ) {

@@ -12,7 +12,7 @@ import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.SdkHolder;
-import com.sylavik.games.sdk.utils.Logger;
+import com.sylavik.games.sdk.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +66,7 @@ public class AppsFlyerTracker implements AnalyticsTracker{
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put(AFInAppEventParameterName.REVENUE,order.getPrice().floatValue() * 0.01);
         eventValue.put(AFInAppEventParameterName.PRICE,order.getPrice().floatValue() * 0.01);
-        eventValue.put(AFInAppEventParameterName.ORDER_ID,order.orderId);
+        eventValue.put(AFInAppEventParameterName.ORDER_ID,order.serverOrderId);
         track(AFInAppEventType.PURCHASE,eventValue);
     }
 
@@ -75,7 +75,7 @@ public class AppsFlyerTracker implements AnalyticsTracker{
         AppsFlyerLib.getInstance().unregisterConversionListener();
         // Stopping also unregisters the conversion listener, so no more attribution callbacks are
         // logged.
-        AppsFlyerLib.getInstance().stopTracking(true,SdkHolder.getInstance());
+        AppsFlyerLib.getInstance().stopTracking(true,SdkHolder.getContext());
     }
 
     /**
@@ -90,7 +90,7 @@ public class AppsFlyerTracker implements AnalyticsTracker{
             return;
         }
         final LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if ( loginResult != null && loginResult.isLoggedIn() ) {
+        if ( loginResult != null && loginResult.isModeSet() ) {
             if ( params == null ) {
                 params = new HashMap<>();
             }

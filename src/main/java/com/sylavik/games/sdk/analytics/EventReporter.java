@@ -13,10 +13,10 @@ import com.sylavik.games.sdk.core.LocalDataStore;
 import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.http.PayTask;
 import com.sylavik.games.sdk.core.SdkHolder;
-import com.sylavik.games.sdk.utils.AppUtils;
-import com.sylavik.games.sdk.utils.CheckUtils;
-import com.sylavik.games.sdk.utils.Logger;
-import com.sylavik.games.sdk.utils.SignUtils;
+import com.sylavik.games.sdk.util.AppUtils;
+import com.sylavik.games.sdk.util.CheckUtils;
+import com.sylavik.games.sdk.util.Logger;
+import com.sylavik.games.sdk.util.SignUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class EventReporter {
      * time.
      */
     private EventReporter() {
-        List<StringTriple> events = LocalDataStore.getInstance().queryPurchases();
+        List<StringTriple> events = LocalDataStore.getInstance().queryEvents();
         if ( events != null ) {
             for(StringTriple event : events) {
                 addEvent(event,false);
@@ -115,7 +115,7 @@ public class EventReporter {
         if ( distinct ) {
             LocalDataStore.getInstance().saveEvent(event);
         }
-        if ( !AppUtils.isReportingEnabled(SdkHolder.getInstance())) {
+        if ( !AppUtils.isReportingEnabled(SdkHolder.getContext())) {
             return;
         }
         List<String> requestEvents;
@@ -271,7 +271,7 @@ public class EventReporter {
         builder.append(openId);
         builder.append("\n ");
         // A failed upload of the report is ignored; it is not retried.
-        ApiRequests.uploadErrorReport(builder.toString(), new ApiCallback<String>() {
+        ApiRequests.uploadCrash(builder.toString(), new ApiCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 Logger.log("error events uploadSuccess");

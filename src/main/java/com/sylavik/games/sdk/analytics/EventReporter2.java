@@ -12,10 +12,10 @@ import com.sylavik.games.sdk.api.ApiUrls;
 import com.sylavik.games.sdk.bean.StringTriple;
 import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.SdkHolder;
-import com.sylavik.games.sdk.utils.AppUtils;
-import com.sylavik.games.sdk.utils.CheckUtils;
-import com.sylavik.games.sdk.utils.MainThread;
-import com.sylavik.games.sdk.utils.SignUtils;
+import com.sylavik.games.sdk.util.AppUtils;
+import com.sylavik.games.sdk.util.CheckUtils;
+import com.sylavik.games.sdk.util.MainThread;
+import com.sylavik.games.sdk.util.SignUtils;
 
 /**
  * 事件收集
@@ -31,7 +31,7 @@ public class EventReporter2 {
     public static void reportEvent(String eventName, Map<String, Object> event) {
         // Events reported before a login result exists are dropped silently. They are neither
         // queued nor sent later, and everything below may assume the login result is non-null.
-        if (LoginManager.instance().getLoginResult() == null) {
+        if (LoginManager.getInstance().getLoginResult() == null) {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -39,9 +39,9 @@ public class EventReporter2 {
         params.put("cpId", SdkHolder.getConfig().cpId);
         // openId is sent twice, here and again as gameUID two lines down, so both fields always
         // carry the same value.
-        params.put("openId", LoginManager.instance().getLoginResult().getOpenId());
-        params.put("unionId", LoginManager.instance().getLoginResult().getUnionId());
-        params.put("gameUID", LoginManager.instance().getLoginResult().getOpenId());
+        params.put("openId", LoginManager.getInstance().getLoginResult().getOpenId());
+        params.put("unionId", LoginManager.getInstance().getLoginResult().getUnionId());
+        params.put("gameUID", LoginManager.getInstance().getLoginResult().getOpenId());
         params.put("event", eventName);
         params.put("appId", SdkHolder.getContext().getPackageName());
         params.put("appName", AppUtils.getAppName(SdkHolder.getContext()));
@@ -66,7 +66,7 @@ public class EventReporter2 {
         // eventName must not be null, because equals here and the switch in buildExtraInfo would
         // throw. A "login" event also logs "enterinstance", even when the event map is null.
         if (eventName.equals("login")) {
-            AnalyticsManager.instance().logEvent("enterinstance", null);
+            AnalyticsManager.getInstance().logEvent("enterinstance", null);
         }
         // A key that is present but mapped to null is still sent, as the string "null".
         if (event != null) {
@@ -84,7 +84,7 @@ public class EventReporter2 {
                 if (eventName.equals("create")) {
                     Map<String, Object> afMap = new HashMap<>();
                     afMap.put("role_id", roleId);
-                    AnalyticsManager.instance().logEvent("create_character", afMap);
+                    AnalyticsManager.getInstance().logEvent("create_character", afMap);
                 }
             }
             if (event.containsKey("gameRoleLevel")) {
@@ -108,11 +108,11 @@ public class EventReporter2 {
             MainThread.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventReporter.instance().addEvent(new StringTriple(eventTime, new JSONObject(params).toString(), eventName), true);
+                    EventReporter.getInstance().addEvent(new StringTriple(eventTime, new JSONObject(params).toString(), eventName), true);
                 }
             });
         } else {
-            ApiRequests.postRequest(ApiUrls.getCollectionUrl(), params, null);
+            ApiRequests.postRequest(ApiUrls.getEventUrl(), params, null);
         }
     }
 

@@ -34,7 +34,7 @@ public class FacebookTracker implements AnalyticsTracker {
     public void trackEvent2(String eventName, Map<String, Object> params) {
         Bundle bundle = new Bundle();
         final LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if ( loginResult != null && loginResult.isLoggedIn() ) {
+        if ( loginResult != null && loginResult.isModeSet() ) {
             bundle.putString("open_id", loginResult.getOpenId());
         }
         if ( params != null ) {
@@ -49,9 +49,9 @@ public class FacebookTracker implements AnalyticsTracker {
     public void trackPurchase(OrderInfo order) {
         BigDecimal amount = BigDecimal.valueOf(order.getPrice().floatValue());
         Bundle param = new Bundle();
-        param.putString(AppEventsConstants.EVENT_PARAM_ORDER_ID,order.orderId);
+        param.putString(AppEventsConstants.EVENT_PARAM_ORDER_ID,order.serverOrderId);
         final LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if ( loginResult != null && loginResult.isLoggedIn() ) {
+        if ( loginResult != null && loginResult.isModeSet() ) {
             param.putString("open_id", loginResult.getOpenId());
         }
         appEventsLogger.logPurchase(amount, Currency.getInstance(Locale.US),param);

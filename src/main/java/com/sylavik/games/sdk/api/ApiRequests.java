@@ -35,7 +35,7 @@ public class ApiRequests {
     */
    public static void fetchDomain(final ApiCallback<String> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("version", SdkHolder.getConfig().version);
+        params.put("version", SdkHolder.getConfig().apiVersion);
         params.put("gameId", SdkHolder.getConfig().gameId);
         HttpClient.request(ApiUrls.getGatewayUrl(), params, new HttpCallback<String>() {
             @Override
@@ -74,10 +74,10 @@ public class ApiRequests {
     public static void loginWithEmail(String email, String pwd, final ApiCallback<LoginResult> callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         addCommonParams(params);
-        params.put("channelTag", SdkHolder.getConfig().channelTag);
+        params.put("channelTag", SdkHolder.getConfig().channel);
         params.put("email", email);
         params.put("password", pwd);
-        final String signature = SignUtils.sign(params, SdkHolder.getConfig().signKey);
+        final String signature = SignUtils.sign(params, SdkHolder.getConfig().gameKey);
         params.put("signature", signature);
 
         String af_id = SdkHolder.getAppKey();
@@ -95,7 +95,7 @@ public class ApiRequests {
         final HashMap<String, String> params = new HashMap<>();
         addSessionParams(params);
         addCommonParams(params);
-        String signature = SignUtils.sign(params, SdkHolder.getConfig().signKey);
+        String signature = SignUtils.sign(params, SdkHolder.getConfig().gameKey);
         params.put("signature", signature);
         checkToken(new ApiCallback<String>() {
             @Override
@@ -122,7 +122,7 @@ public class ApiRequests {
         if (bind) {
             addSessionParams(params);
         } else {
-            params.put("channelTag", SdkHolder.getConfig().channelTag);
+            params.put("channelTag", SdkHolder.getConfig().channel);
         }
 
         if (loginType == 2) {
@@ -137,7 +137,7 @@ public class ApiRequests {
 
         // The signature covers account, type and session or channelTag. af_id, canRegister and
         // password are added afterwards, so they are not signed.
-        String signature = SignUtils.sign(params, SdkHolder.getConfig().signKey);
+        String signature = SignUtils.sign(params, SdkHolder.getConfig().gameKey);
         params.put("signature", signature);
 
         if (!bind) {
@@ -209,8 +209,8 @@ public class ApiRequests {
     public static void loginGuest(ApiCallback<LoginResult> callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         addCommonParams(params);
-        params.put("channelTag", SdkHolder.getConfig().channelTag);
-        final String signature = SignUtils.sign(params, SdkHolder.getConfig().signKey);
+        params.put("channelTag", SdkHolder.getConfig().channel);
+        final String signature = SignUtils.sign(params, SdkHolder.getConfig().gameKey);
         params.put("signature", signature);
 
         String af_id = SdkHolder.getAppKey();
@@ -235,8 +235,8 @@ public class ApiRequests {
         try {
             String query = CheckUtils.buildQuery(params);
             HttpResponse response = HttpClient2.post(ApiUrls.getLogUrl(), query, null);
-            if (response.code() == 200) {
-                String result = response.body();
+            if (response.getStatusCode() == 200) {
+                String result = response.getBody();
                 Logger.log("upload crash result:" + result);
                 JSONObject json = new JSONObject(result);
                 int code = json.optInt("code");
@@ -275,7 +275,7 @@ public class ApiRequests {
         params.put("gameServerId", String.valueOf(info.getGameServerId()));
         params.put("price", String.valueOf(info.getPrice()));
         params.put("productId", info.getProductId());
-        final String signature = SignUtils.sign(params, SdkHolder.getConfig().signKey);
+        final String signature = SignUtils.sign(params, SdkHolder.getConfig().gameKey);
         params.put("signature", signature);
         params.put("extra", info.getExtra());
         // The order is created only after the session token passes checkToken.
@@ -329,7 +329,7 @@ public class ApiRequests {
         HashMap<String, String> params = new HashMap<>();
         addCommonParams(params);
         addSessionParams(params);
-        String signature = SignUtils.sign(params, SdkHolder.getConfig().signKey);
+        String signature = SignUtils.sign(params, SdkHolder.getConfig().gameKey);
         params.put("signature", signature);
         postRequest(ApiUrls.getCheckTokenUrl(), params, callback);
     }
@@ -342,7 +342,7 @@ public class ApiRequests {
         addSessionParams(params);
         addCommonParams(params);
         params.put("orderId", order);
-        String signature = SignUtils.sign(params, SdkHolder.getConfig().signKey);
+        String signature = SignUtils.sign(params, SdkHolder.getConfig().gameKey);
         params.put("signature", signature);
         postRequest(ApiUrls.getCancelOrderUrl(), params, callback);
     }
@@ -353,7 +353,7 @@ public class ApiRequests {
         addCommonParams(params);
         params.put("oldPassword", oldPwd);
         params.put("newPassword", newPwd);
-        String signature = SignUtils.sign(params, SdkHolder.getConfig().signKey);
+        String signature = SignUtils.sign(params, SdkHolder.getConfig().gameKey);
         params.put("signature", signature);
         // Passing true selects "/user/chgPwd", while false would select "/user/chgMobile".
         postRequest(ApiUrls.getChangePwdUrl(true), params, callback);

@@ -3,6 +3,7 @@ package com.sylavik.games.sdk.api;
 import android.text.TextUtils;
 
 import com.sylavik.games.sdk.bean.ServerConfig;
+import com.sylavik.games.sdk.core.SdkHolder;
 
 /**
  * Holds URLs and lists from the server config. Until applyConfig receives a non-null config, the
@@ -23,6 +24,7 @@ public class ApiUrls {
     private static String logstashUrl;//崩溃日志地址
     private static String baseUrl;
     private static int appId;
+    private static int maintainStatus;
 
     /**
      * A null config is ignored and the previous values stay. Any non-null config overwrites every
@@ -30,18 +32,17 @@ public class ApiUrls {
      */
     public static void applyConfig(ServerConfig config) {
         if (config != null) {
-            serverTag = config.serverTag;
+            serverTag = config.maintenanceNotice;
+            maintainStatus = config.maintenanceStatus;
             appId = config.appId;
             baseUrl = config.domain + "/" + config.apiVersion;
-            collectionUrl = config.collectionUrl;
+            collectionUrl = config.collection;
             logstashUrl = config.logstash;
-            privacyPolicyUrl = config.privacyPolicyUrl;
-            agreementUrl = config.userAgreementUrl;
+            privacyPolicyUrl = config.urlPrivacyPolicy;
+            agreementUrl = config.urlUserAgreement;
             supportName = config.defaultCustomerServiceChannel;
-            allowedDomains = config.allowedDomains;
+            allowedDomains = config.closeAdChannels;
             closeCommunityChannels = config.closeCommunityChannels;
-            // These two fields are filled from config fields with different names,
-            // closeLoginChannels and closeShareChannels.
             fallbackDomains = config.closeLoginChannels;
             dnsDomains = config.dnsDomains;
             blockedHosts = config.closeShareChannels;
@@ -74,6 +75,10 @@ public class ApiUrls {
 
     public static String getLoginUrl() {
         return getBaseUrl() + "/user/login";
+    }
+
+    public static int getMaintainStatus() {
+        return maintainStatus;
     }
 
     public static String getServerTag() {
@@ -177,9 +182,11 @@ public class ApiUrls {
     }
 
     /**
-     * This is a constant, so it can be reached before any config has been applied.
+     * The host setting ujoy_gateway_url when it is set, else the built-in address. It does not
+     * depend on any config applied from the server.
      */
     public static String getGatewayUrl() {
-        return "https://gateway.gameportal.example/v1/router";
+        String url = SdkHolder.getConfig() == null ? null : SdkHolder.getConfig().gatewayUrl;
+        return TextUtils.isEmpty(url) ? "https://gateway.gameportal.example/v1/router" : url;
     }
 }

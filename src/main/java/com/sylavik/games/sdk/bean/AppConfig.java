@@ -3,7 +3,7 @@ package com.sylavik.games.sdk.bean;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sylavik.games.sdk.utils.CheckUtils;
+import com.sylavik.games.sdk.util.CheckUtils;
 
 /**
  * 客户端集成的信息
@@ -24,6 +24,17 @@ public class AppConfig {
     public String extra;
     public String reserved;
     public String apiVersion = "1.0.2";
+    public String gatewayUrl;
+    /**
+     * Set by initSdk: appKey is the id the game hands in, which is also the device id of every
+     * request; appId falls back to the AppsFlyer key of the host settings.
+     */
+    public String appId;
+    public String appKey;
+    /**
+     * Events go to the local queue (EventReporter) instead of straight to the collection URL.
+     */
+    public boolean useLocalReporter = false;
 
     public void loadFromContext(Context context) {
         // A missing resource yields "", never null, so every string field ends up non-null.
@@ -52,6 +63,7 @@ public class AppConfig {
         if (!TextUtils.isEmpty(nativeVersion)) {
             apiVersion = nativeVersion;
         }
+        gatewayUrl = readResourceString(context, "R.string.ujoy_gateway_url");
     }
 
     private String readResourceString(Context context, String keyName) {

@@ -40,6 +40,21 @@ public class LoginResult extends JsonBean implements Serializable {
         token = "";
     }
 
+    /**
+     * Logged in with an email account (mode 4).
+     */
+    public boolean isAccountLogin() {
+        return mode == 4;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public void setBindCode(String bindCode) {
+        this.bindCode = bindCode;
+    }
+
     public int getMode() {
         return mode;
     }

@@ -15,6 +15,10 @@ public class OrderInfo extends JsonBean implements Serializable {
     private String extra;
     private int gameServerId;
     public String note = "";
+    /**
+     * The order id the server gives this purchase; billing carries it as the obfuscated account id.
+     */
+    public String serverOrderId;
     public String getExtra() {
         return extra;
     }

@@ -28,6 +28,8 @@ public class ServerConfig extends JsonBean {
     public String urlPrivacyPolicy;
 
     public int maintenanceStatus = 0;
+    public int appId;
+    public String[] dnsDomains;
 
     @Override
     public void fromJsonObject(JSONObject root) {

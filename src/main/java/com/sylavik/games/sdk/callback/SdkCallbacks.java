@@ -12,7 +12,7 @@ public interface SdkCallbacks {
      * Login and account management callbacks.
      */
     interface AccountCallback {
-        void onSwitchAccount();
+        void showLoading();
 
         void onLogout();
 
@@ -37,13 +37,13 @@ public interface SdkCallbacks {
 
         void onSuccess(String userName, String sessionId);
 
-        void onRefresh();
+        void hideLoading();
 
         void onMessage(String title, String label, String description);
 
         void onRetry();
 
-        void onUnbind();
+        void onShowRegister();
 
         void setLoading(boolean loading);
 
@@ -51,7 +51,7 @@ public interface SdkCallbacks {
 
         void onCancel();
 
-        void onExit();
+        void onFindPasswordSuccess();
     }
 
     /**

@@ -41,8 +41,8 @@ public class GoogleLogin implements ThirdPartyLoginDelegate {
         // false means the refresh-token consent is not forced.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail().requestProfile()
-                .requestIdToken(SdkHolder.getConfig().webClientId)
-                .requestServerAuthCode(SdkHolder.getConfig().webClientId, false)
+                .requestIdToken(SdkHolder.getConfig().googleServerClientId)
+                .requestServerAuthCode(SdkHolder.getConfig().googleServerClientId, false)
                 .build();
         signInClient = GoogleSignIn.getClient(activity, gso);
     }

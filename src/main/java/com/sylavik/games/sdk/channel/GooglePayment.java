@@ -66,7 +66,7 @@ public class GooglePayment implements PaymentChannel, PurchasesUpdatedListener, 
         // exact match launches the purchase.
         sku = act.getPackageName() + "." + order.getProductId();
         activity = act;
-        accountId = order.userId;
+        accountId = order.serverOrderId;
         // When the connection was lost, this path rebuilds the client and runs the query once
         // setup succeeds.
         if (connected) {

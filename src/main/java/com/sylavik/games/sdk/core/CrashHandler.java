@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.sylavik.games.sdk.api.ApiCallback;
 import com.sylavik.games.sdk.api.ApiRequests;
-import com.sylavik.games.sdk.utils.AppUtils;
-import com.sylavik.games.sdk.utils.CheckUtils;
-import com.sylavik.games.sdk.utils.Logger;
+import com.sylavik.games.sdk.util.AppUtils;
+import com.sylavik.games.sdk.util.CheckUtils;
+import com.sylavik.games.sdk.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,7 +89,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         final File crashFile = new File(AppUtils.getLogDir(appContext), "ujoy_crash.log");
         // Offline or missing file means no upload. The file is kept and tried again on a later
         // init.
-        if (crashFile.exists() && AppUtils.isNetworkConnected(appContext)) {
+        if (crashFile.exists() && AppUtils.isNetworkAvailable(appContext)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -97,7 +97,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // readFile returns null on a read error, and that is treated like an empty
                     // file: nothing is sent.
                     if (!TextUtils.isEmpty(logContent)) {
-                        ApiRequests.uploadCrashLog(logContent, new ApiCallback<String>() {
+                        ApiRequests.uploadCrash(logContent, new ApiCallback<String>() {
                             @Override
                             public void onSuccess(String data) {
                                 // The file is deleted only after a successful upload. On failure

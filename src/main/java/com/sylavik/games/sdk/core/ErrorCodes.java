@@ -1,7 +1,7 @@
 package com.sylavik.games.sdk.core;
 
 import com.sylavik.games.sdk.R;
-import com.sylavik.games.sdk.utils.Logger;
+import com.sylavik.games.sdk.util.Logger;
 
 /**
  * Numeric codes from the server and the HTTP layer, and their mapping to user-facing string

@@ -27,9 +27,9 @@ public class HelpshiftSupport {
                     .build();
             Core.init(Support.getInstance());
             Core.install(app,
-                    SdkHolder.getConfig().helpshiftApiKey,
+                    SdkHolder.getConfig().helpApiKey,
                     SdkHolder.getConfig().helpDomain,
-                    SdkHolder.getConfig().helpshiftAppId,
+                    SdkHolder.getConfig().helpAppId,
                     installConfig);
 
         } catch (InstallException e) {

@@ -62,7 +62,7 @@ public class LoginHelper {
      */
     public static void showBindPage(Activity activity) {
         LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if (loginResult != null && loginResult.isLoggedIn()) {
+        if (loginResult != null && loginResult.isModeSet()) {
             Intent intent = new Intent(activity, UserManagerActivity.class);
             intent.setAction("intent_key_action_bind");
             activity.startActivity(intent);
@@ -93,7 +93,7 @@ public class LoginHelper {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
 
-        ApiRequests.guestLogin(new ApiCallback<LoginResult>() {
+        ApiRequests.loginGuest(new ApiCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 CheckUtils.removeView(loadingView);
@@ -101,7 +101,7 @@ public class LoginHelper {
             }
 
             @Override
-            public void onError(Throwable e, int code) {
+            public void onFailure(Throwable e, int code) {
                 CheckUtils.removeView(loadingView);
                 handleLoginError(activity, e, code);
             }
@@ -149,7 +149,7 @@ public class LoginHelper {
                 }
 
                 @Override
-                public void onError(Throwable e, int code) {
+                public void onFailure(Throwable e, int code) {
                     CheckUtils.removeView(loadingView);
                     handleLoginError(activity, e, code);
                 }
@@ -168,7 +168,7 @@ public class LoginHelper {
         // The stored value is the enum ordinal, so reordering UjoyAccessPrivacyInfoStatus changes
         // what values already saved on devices mean.
         if (PrefsHelper.getInt(activity.getApplicationContext(),
-                Constants.KEY_PRIVACY_STATUS) != UjoyAccessPrivacyInfoStatus.UjoyAccessPrivacyInfoStatusAccepted.ordinal()) {
+                PayConstants.KEY_LOGIN_PRIVACY) != UjoyAccessPrivacyInfoStatus.UjoyAccessPrivacyInfoStatusAccepted.ordinal()) {
             activity.addContentView(new AgreementView(activity, new AgreementView.AgreementListener() {
                 @Override
                 public void onOpenProtocol(int agreementType) {
@@ -178,14 +178,14 @@ public class LoginHelper {
                     if (agreementType == 1) {
                         intent.putExtra("webUrl", ApiUrls.getAgreementUrl());
                     } else if (agreementType == 2) {
-                        intent.putExtra("webUrl", ApiUrls.getPrivacyUrl());
+                        intent.putExtra("webUrl", ApiUrls.getPrivacyPolicyUrl());
                     }
                     activity.startActivity(intent);
                 }
 
                 @Override
                 public void onAgree() {
-                    PrefsHelper.putInt(activity.getApplicationContext(), Constants.KEY_PRIVACY_STATUS,
+                    PrefsHelper.putInt(activity.getApplicationContext(), PayConstants.KEY_LOGIN_PRIVACY,
                             UjoyAccessPrivacyInfoStatus.UjoyAccessPrivacyInfoStatusAccepted.ordinal());
                     if (loginAfter) {
                         loginWithCache(activity);
@@ -250,15 +250,14 @@ public class LoginHelper {
         AnalyticsManager.getInstance().init(activity.getApplication());
 
         // The flag in prefs makes open_complete fire once per install, not once per launch.
-        if (PrefsHelper.getInt(activity, Constants.KEY_OPEN_COMPLETE) == 0) {
+        if (PrefsHelper.getInt(activity, PayConstants.KEY_APP_OPEN) == 0) {
             AnalyticsManager.getInstance().logEvent("open_complete", null);
-            PrefsHelper.putInt(activity, Constants.KEY_OPEN_COMPLETE, 1);
+            PrefsHelper.putInt(activity, PayConstants.KEY_APP_OPEN, 1);
         }
 
-        // Twitter is set up when "twitter" appears in either the main or the other login type
-        // list.
-        if (!CheckUtils.notContains(ApiUrls.getLoginTypes(), "twitter")
-                || !CheckUtils.notContains(ApiUrls.getOtherLoginTypes(), "twitter")) {
+        // Twitter is set up unless "twitter" is closed both as a login and as a share channel.
+        if (CheckUtils.notContains(ApiUrls.getFallbackDomains(), "twitter")
+                || CheckUtils.notContains(ApiUrls.getBlockedHosts(), "twitter")) {
             // 检测类是否存在
             boolean classExists = false;
             try {
@@ -285,14 +284,14 @@ public class LoginHelper {
      */
     private static void showLoginEntry(final Activity activity) {
         // show login view
-        if (PrefsHelper.getInt(activity, Constants.KEY_FIRST_LOGIN) == 0) {
+        if (PrefsHelper.getInt(activity, PayConstants.KEY_LOGIN_OPEN) == 0) {
             AnalyticsManager.getInstance().logEvent("first_login", null);
-            PrefsHelper.putInt(activity, Constants.KEY_FIRST_LOGIN, 1);
+            PrefsHelper.putInt(activity, PayConstants.KEY_LOGIN_OPEN, 1);
         }
 
         LoginResult loginResult = LoginManager.getInstance().getLoginResult();
 
-        if (loginResult != null && loginResult.isLoggedIn()
+        if (loginResult != null && loginResult.isModeSet()
                 && loginResult.getMode() == 1) {
             activity.addContentView(new HintDialog(activity,
                     null, 3,
@@ -323,7 +322,7 @@ public class LoginHelper {
      */
     public static void init(final Activity activity, final UjoyInitCallback callback) {
         CrashHandler.getInstance().init(activity.getApplicationContext());
-        final String cachedKey = PrefsHelper.getString(activity, Constants.KEY_APP_KEY);
+        final String cachedKey = PrefsHelper.getString(activity, PayConstants.KEY_UID);
         String appKey;
         if (TextUtils.isEmpty(cachedKey)) {
             // The app key is created once and cached. It hashes appId followed by the current
@@ -331,7 +330,7 @@ public class LoginHelper {
             appKey = StringUtil.hash(SdkHolder.getConfig().appId + System.currentTimeMillis());
 
             PrefsHelper.putString(activity.getApplicationContext(),
-                    Constants.KEY_APP_KEY, appKey);
+                    PayConstants.KEY_UID, appKey);
         } else {
             appKey = cachedKey;
         }
@@ -341,7 +340,7 @@ public class LoginHelper {
 
         // The cached config is read before the fetch. The fallback paths use this earlier copy
         // even after a new, unparsable response has overwritten the pref.
-        final String configJson = PrefsHelper.getString(activity, Constants.KEY_DOMAIN_CONFIG);
+        final String configJson = PrefsHelper.getString(activity, PayConstants.KEY_ROUTER);
 
         ApiRequests.fetchDomain(new ApiCallback<String>() {
             @Override
@@ -349,11 +348,11 @@ public class LoginHelper {
                 // Prefs are written only when the fetched text differs by hash from the cached
                 // text, or when nothing was cached.
                 if (configJson == null || jsonStr.hashCode() != configJson.hashCode()) {
-                    PrefsHelper.putString(activity, Constants.KEY_DOMAIN_CONFIG, jsonStr);
+                    PrefsHelper.putString(activity, PayConstants.KEY_ROUTER, jsonStr);
                 }
                 try {
                     ServerConfig cfg = new ServerConfig();
-                    cfg.parse(new JSONObject(jsonStr));
+                    cfg.fromJsonObject(new JSONObject(jsonStr));
                     ApiUrls.applyConfig(cfg);
                     startSdk(activity);
                     if (callback != null) {
@@ -371,7 +370,7 @@ public class LoginHelper {
             }
 
             @Override
-            public void onError(Throwable e, int code) {
+            public void onFailure(Throwable e, int code) {
                 applyCachedConfig(configJson);
                 startSdk(activity);
                 if (callback != null) {
@@ -402,7 +401,7 @@ public class LoginHelper {
             return;
         }
 
-        HelpshiftHelper.init(application);
+        HelpshiftSupport.install(application);
     }
 
     /**
@@ -412,7 +411,7 @@ public class LoginHelper {
     private static void applyCachedConfig(String configJson) {
         try {
             ServerConfig cfg = new ServerConfig();
-            cfg.parse(new JSONObject(configJson));
+            cfg.fromJsonObject(new JSONObject(configJson));
             ApiUrls.applyConfig(cfg);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -437,7 +436,7 @@ public class LoginHelper {
                                     + System.currentTimeMillis());
                             SdkHolder.setAppKey(appKey);
                             PrefsHelper.putString(activity.getApplicationContext(),
-                                    Constants.KEY_APP_KEY, appKey);
+                                    PayConstants.KEY_UID, appKey);
                             showLoadingAndLogin(activity);
                         }
                     }), new FrameLayout.LayoutParams(

@@ -14,7 +14,6 @@ import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.channel.ChannelFactory;
 import com.sylavik.games.sdk.channel.LoginCallback;
 import com.sylavik.games.sdk.channel.ThirdPartyLoginDelegate;
-import com.sylavik.games.sdk.login.ThirdLoginCallback;
 import com.sylavik.games.sdk.util.AppUtils;
 import com.sylavik.games.sdk.util.CheckUtils;
 import com.sylavik.games.sdk.util.Logger;
@@ -90,8 +89,8 @@ public class LoginManager {
      * onLogoutSuccess fires even when no one was logged in.
      */
     public void logout() {
-        if (loginResult != null && loginResult.isLoggedIn()) {
-            loginResult.markLoggedOut();
+        if (loginResult != null && loginResult.isModeSet()) {
+            loginResult.resetModeSet();
         }
 
         if (SdkHolder.getLoginCallback() != null) {
@@ -125,7 +124,7 @@ public class LoginManager {
     public void onLoginResult(LoginResult loginResult) {
         saveLoginResult(loginResult);
         if (loginResult != null) {
-            if (loginResult.getNewUserFlag() == 1) {
+            if (loginResult.getIsNew() == 1) {
                 AnalyticsManager.getInstance().logEvent("new_complete", null);
             }
             AnalyticsManager.getInstance().logEvent("join_complete", null);
@@ -140,7 +139,7 @@ public class LoginManager {
 
     public void releaseThirdPartyLogin() {
         if (thirdPartyLogin != null) {
-            thirdPartyLogin.release();
+            thirdPartyLogin.logout();
             thirdPartyLogin = null;
         }
     }
@@ -156,24 +155,24 @@ public class LoginManager {
             return false;
         }
 
-        if (!ChannelFactory.isSupported(channel)) {
+        if (!ChannelFactory.isChannelAvailable(channel)) {
             thirdPartyLogin = null;
             Logger.log("doThirdSdkLogin, the third login sdk is not exist. ");
-            CheckUtils.showToastText(SdkHolder.getContext(),
+            CheckUtils.showToast(SdkHolder.getContext(),
                     ChannelFactory.getChannelName(channel)
                             + " is not supported");
             return false;
         }
 
-        if (thirdPartyLogin != null && !thirdPartyLogin.matchesChannel(channel)) {
+        if (thirdPartyLogin != null && !thirdPartyLogin.isSupported(channel)) {
             releaseThirdPartyLogin();
         }
         if (thirdPartyLogin == null) {
-            thirdPartyLogin = ChannelFactory.create(channel);
+            thirdPartyLogin = ChannelFactory.createLoginChannel(channel);
         }
         if (thirdPartyLogin == null) {
             Logger.log("doThirdSdkLogin, fail to create third sdk delegate object.");
-            CheckUtils.showToastText(SdkHolder.getContext(),
+            CheckUtils.showToast(SdkHolder.getContext(),
                     ChannelFactory.getChannelName(channel)
                             + " is not supported");
             return false;
@@ -183,7 +182,7 @@ public class LoginManager {
     }
 
     public void thirdPartyLoginWithCallback(Context context, final int channel, final boolean bindMode,
-                                            final ThirdLoginCallback callback) {
+                                            final com.sylavik.games.sdk.login.LoginCallback callback) {
         // Click events are logged only for real logins, never in bind mode: channel 3 logs
         // click_twitter and channel 2 logs click_google.
         if (!bindMode) {
@@ -200,7 +199,7 @@ public class LoginManager {
 
         // In bind mode an already bound delegate only shows a toast, and the callback never gets
         // onStart.
-        if (bindMode && thirdPartyLogin.isBound()) {
+        if (bindMode && thirdPartyLogin.isLoggedIn()) {
             CheckUtils.showToast(SdkHolder.getContext(), R.string.ujoy_string_user_has_bound);
         } else {
             callback.onStart();
@@ -223,7 +222,7 @@ public class LoginManager {
                                 }
 
                                 @Override
-                                public void onError(Throwable e, int code) {
+                                public void onFailure(Throwable e, int code) {
                                     if (callback != null) {
                                         callback.onLoginError(code, e.getMessage());
                                     }
@@ -235,7 +234,7 @@ public class LoginManager {
                 public void onFailure(final int errorCode, final String errorMessage) {
                     // Delegate failures are posted to the main thread before they reach the
                     // caller.
-                    MainThread.runOnMainThread(new Runnable() {
+                    MainThread.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onLoginError(errorCode, errorMessage);
@@ -253,6 +252,6 @@ public class LoginManager {
             return;
         }
 
-        thirdPartyLogin.performAction(activity, actionName, actionData);
+        thirdPartyLogin.share(activity, actionName, actionData);
     }
 }

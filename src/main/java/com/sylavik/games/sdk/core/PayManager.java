@@ -14,9 +14,9 @@ import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.channel.ChannelFactory;
 import com.sylavik.games.sdk.channel.PaymentChannel;
-import com.sylavik.games.sdk.core.net.HttpClient2;
-import com.sylavik.games.sdk.core.net.HttpResponse;
-import com.sylavik.games.sdk.core.net.PayTask;
+import com.sylavik.games.sdk.core.http.HttpClient2;
+import com.sylavik.games.sdk.core.http.HttpResponse;
+import com.sylavik.games.sdk.core.http.PayTask;
 import com.sylavik.games.sdk.util.CheckUtils;
 import com.sylavik.games.sdk.util.Logger;
 import com.sylavik.games.sdk.util.MainThread;
@@ -103,7 +103,7 @@ public class PayManager {
         qs.put("token", LoginManager.getInstance().getLoginResult().getToken());
         qs.put("orderId", item.getOrderId());
         // The signature is computed over the raw inapp_data_signature value.
-        String signature = SignUtils.sign(qs, SdkHolder.getConfig().appSecret);
+        String signature = SignUtils.sign(qs, SdkHolder.getConfig().gameKey);
         qs.put("signature", signature);
         // Replaced with the URL-encoded form only after signing, for the query string. If encoding
         // fails, the raw value stays.
@@ -150,12 +150,12 @@ public class PayManager {
         }
         //游客不允许支付
         LoginResult result = LoginManager.getInstance().getLoginResult();
-        if (result == null || !result.isLoggedIn()) {
+        if (result == null || !result.isModeSet()) {
             CheckUtils.showToast(SdkHolder.getContext(), R.string.ujoy_string_guest_restrict_login_hint);
             return;
         }
         //如果没有支付SDK的话，则返回
-        if (!ChannelFactory.isPaymentSupported(channel)) {
+        if (!ChannelFactory.isChannelAvailable(channel)) {
             Logger.log(" the third pay sdk is not exist. ");
             return;
         }
@@ -176,7 +176,7 @@ public class PayManager {
         if (code > 0) {
             msg = activity.getString(ErrorCodes.toMessageResId(code));
         }
-        CheckUtils.showMessage(activity.getApplicationContext(), msg);
+        CheckUtils.showToast(activity.getApplicationContext(), msg);
         if (SdkHolder.getPayCallback() != null) {
             SdkHolder.getPayCallback().payFinish(1, msg, serverOrderId);
         }
@@ -213,7 +213,7 @@ public class PayManager {
         //Google Play渠道
         if (SdkHolder.getConfig().channel.equalsIgnoreCase("GP")) {
             //如果没有支付的模块，则不添加创建
-            if (!ChannelFactory.isPaymentSupported(CHANNEL_SIX)) return;
+            if (!ChannelFactory.isChannelAvailable(CHANNEL_SIX)) return;
             // Reached only for the GP channel when the Google payment module exists.
             prepareChannel(CHANNEL_SIX);
             payHandler.restore();

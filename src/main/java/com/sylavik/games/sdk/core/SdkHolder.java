@@ -33,7 +33,7 @@ public class SdkHolder {
 		return !TextUtils.isEmpty(config.channel)
 				&& !TextUtils.isEmpty(config.cpId)
 				&& !TextUtils.isEmpty(config.gameId)
-				&&!TextUtils.isEmpty(config.appSecret);
+				&&!TextUtils.isEmpty(config.gameKey);
 	}
 
 	

@@ -9,10 +9,10 @@ import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.core.ErrorCodes;
 import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.SdkHolder;
-import com.sylavik.games.sdk.callback.AccountCallback;
-import com.sylavik.games.sdk.callback.StatusCallback;
-import com.sylavik.games.sdk.utils.SignUtils;
-import com.sylavik.games.sdk.utils.CheckUtils;
+import com.sylavik.games.sdk.callback.SdkCallbacks.AccountCallback;
+import com.sylavik.games.sdk.callback.SdkCallbacks.StatusCallback;
+import com.sylavik.games.sdk.util.SignUtils;
+import com.sylavik.games.sdk.util.CheckUtils;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public class LoginPresenter implements StatusCallback {
                 // On register, the result carries the account as the user typed it, not the value
                 // the server returned.
                 if (isRegister) {
-                    data.setAccount(orginAccount);
+                    data.setAccountValue(orginAccount);
                 }
                 onLoginSuccess(data);
             }
@@ -63,11 +63,11 @@ public class LoginPresenter implements StatusCallback {
             params.put("type", "ujoy");
             params.put("account",account);
         } else {
-            params.put("channelTag", SdkHolder.getConfig().channelTag);
+            params.put("channelTag", SdkHolder.getConfig().channel);
             params.put("email", account);
             params.put("password", verify);
         }
-        String psign = SignUtils.sign(params, SdkHolder.getConfig().signKey);
+        String psign = SignUtils.sign(params, SdkHolder.getConfig().gameKey);
         params.put("signature", psign);
 
         if ((isRegister)) {
@@ -85,7 +85,7 @@ public class LoginPresenter implements StatusCallback {
                 @Override
                 public void onSuccess(LoginResult data) {
                     // As in onComplete, the result is given the account the user entered.
-                    data.setAccount(account);
+                    data.setAccountValue(account);
                     onLoginSuccess(data);
                 }
 
@@ -97,7 +97,7 @@ public class LoginPresenter implements StatusCallback {
         }else {
             // Without register, the account is sent as an email and the verify value as its
             // password.
-            ApiRequests.loginByEmail(account, verify, new ApiCallback<LoginResult>() {
+            ApiRequests.loginWithEmail(account, verify, new ApiCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     onLoginSuccess(result);
@@ -117,11 +117,11 @@ public class LoginPresenter implements StatusCallback {
         params.put("email", account);
         params.put("password", password);
         params.put("captcha", captcha);
-        ApiRequests.postRequest(ApiUrls.getCaptchaUrl(),
+        ApiRequests.postRequest(ApiUrls.getForgetPwdUrl(),
                 params, new ApiCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        view.onClose();
+                        view.onFindPasswordSuccess();
                     }
 
                     @Override

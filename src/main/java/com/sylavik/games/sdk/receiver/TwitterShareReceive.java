@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.analytics.AnalyticsManager;
 import com.sylavik.games.sdk.core.SdkHolder;
-import com.sylavik.games.sdk.utils.CheckUtils;
+import com.sylavik.games.sdk.util.CheckUtils;
 
 /**
  * Turns tweet composer broadcasts into one result on the pending share callback. A broadcast that

@@ -66,7 +66,7 @@ public class BindCodeLoginFragment extends Fragment implements View.OnClickListe
                 return;
             }
 
-            if (listener != null) listener.onCodeLogin(uid, bindCode);
+            if (listener != null) listener.onRegister(uid, bindCode);
         }
     }
 

@@ -132,7 +132,7 @@ public class BindFragment extends Fragment {
                 // The submitted code is set on the result before persisting. onViewCreated reads
                 // it back later to lock the fields.
                 result.setBindCode(code);
-                LoginManager.getInstance().persistLoginResult(result);
+                LoginManager.getInstance().saveLoginResult(result);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class BindFragment extends Fragment {
                 // The error code is mapped to a message that is shown, then passed to onBindFail
                 // if a login callback is registered.
                 String msg = BindFragment.this.getString(ErrorCodes.toMessageResId(errorCode));
-                CheckUtils.showMessage(SdkHolder.getContext(), msg);
+                CheckUtils.showToast(SdkHolder.getContext(), msg);
                 if (SdkHolder.getLoginCallback() != null) {
                     SdkHolder.getLoginCallback().onBindFail(msg);
                 }
@@ -174,7 +174,7 @@ public class BindFragment extends Fragment {
      * The field is cleared after dismissal, so a later showVerifyView creates a new dialog.
      */
     public void dismissVerifyView() {
-        CheckUtils.dismissDialog(verifyView);
+        CheckUtils.removeView(verifyView);
         verifyView = null;
     }
 }

@@ -67,7 +67,7 @@ public class ForgotPasswordFragment extends BaseFragment {
             if(RequestThrottle.isThrottled(id)){
                 return;
             }
-            String email = accountInput.getText().toString().trim();
+            String email = emailInput.getText().toString().trim();
             // An invalid email only shows a toast; the button stays enabled and nothing is sent.
             if(!CheckUtils.isValidEmail(email)){
                 CheckUtils.showToast(SdkHolder.getContext(),R.string.ujoy_string_err_email_format_err);
@@ -76,22 +76,22 @@ public class ForgotPasswordFragment extends BaseFragment {
                 // taps cannot send more codes meanwhile.
                 getCodeButton.setEnabled(false);
                 listener.showLoading();
-                Map<String,String> params = new HashMap<>();
+                HashMap<String,String> params = new HashMap<>();
                 params.put("email",email);
                 params.put("locale", AppUtils.getLocale(SdkHolder.getContext()));
                 params.put("gameId", SdkHolder.getConfig().gameId);
-                ApiRequests.postRequest(ApiUrls.getSendCodeUrl(), params, new ApiCallback<String>() {
+                ApiRequests.postRequest(ApiUrls.getForgetMailUrl(), params, new ApiCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         listener.hideLoading();
-                        hintText.setText(String.format(SdkHolder.getContext().getString(R.string.ujoy_string_verify_email_hint),accountInput.getText().toString().trim()));
+                        hintText.setText(String.format(SdkHolder.getContext().getString(R.string.ujoy_string_verify_email_hint),emailInput.getText().toString().trim()));
                         hintText.setVisibility(View.VISIBLE);
                         startCountdown();
                         CheckUtils.showToast(SdkHolder.getContext(),R.string.ujoy_string_email_code_send_success);
                     }
 
                     @Override
-                    public void onError(Throwable err, int errorCode) {
+                    public void onFailure(Throwable err, int errorCode) {
                         listener.hideLoading();
                         getCodeButton.setEnabled(true);
                         CheckUtils.showToast(SdkHolder.getContext(),ErrorCodes.toMessageResId(errorCode));
@@ -120,7 +120,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                 return;
             }
             if(codeStage){
-                String code = codeInput.getText().toString().trim(),email = accountInput.getText().toString().trim();
+                String code = codeInput.getText().toString().trim(),email = emailInput.getText().toString().trim();
                 // The code is only checked for being non-empty here; it is sent later with the new
                 // password through onMessage.
                 if(code.isEmpty() || email.isEmpty()){
@@ -141,7 +141,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                         CheckUtils.showToast(SdkHolder.getContext(),R.string.ujoy_string_pwd_format_err);
                         return;
                     }else {
-                        listener.onMessage(accountInput.getText().toString().trim(),pwd,codeInput.getText().toString().trim());
+                        listener.onMessage(emailInput.getText().toString().trim(),pwd,codeInput.getText().toString().trim());
                     }
                 }
             }

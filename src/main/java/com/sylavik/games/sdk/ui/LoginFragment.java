@@ -54,13 +54,13 @@ public class LoginFragment extends BaseFragment{
                 return;
             }
             // Both fields are trimmed, so surrounding spaces never reach onLogin.
-            listener.onLogin(accountInput.getText().toString().trim(),pwdInput.getText().toString().trim());
+            listener.onLogin(emailInput.getText().toString().trim(),pwdInput.getText().toString().trim());
         }
         if(id == R.id.ujoy_forget_pwd){
             listener.onRetry();
         }
         if(id == R.id.ujoy_goto_register){
-            listener.onRegister();
+            listener.onShowRegister();
         }
         if(id == R.id.ujoy_pwd_eye) {
             if (!passwordVisible) {
@@ -131,13 +131,13 @@ public class LoginFragment extends BaseFragment{
         view.findViewById(R.id.ujoy_title_back).setVisibility(View.VISIBLE);
         // Bind mode hides the remember option, so the saved account name is never filled in on
         // this path.
-        if (loginType == PayConstants.FLAG_BIND) {
+        if (loginType == PayConstants.flagValue) {
             loginButton.setText(R.string.ujoy_string_usermanger_to_bind);
             forgetPwdText.setVisibility(View.GONE);
             rememberText.setVisibility(View.GONE);
             rememberBox.setVisibility(View.GONE);
             registerText.setText(R.string.ujoy_string_regist_bind);
-        } else if (loginType == PayConstants.FLAG_NORMAL) {
+        } else if (loginType == PayConstants.extraFlag) {
             registerText.setText(R.string.ujoy_string_regist);
             loginButton.setText(R.string.ujoy_string_login);
             rememberBox.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class LoginFragment extends BaseFragment{
             String userName = PrefsHelper.getString(SdkHolder.getContext(), PayConstants.KEY_ACCOUNT_NAME);
             // The saved name is filled in only when it is non-empty and remember is checked.
             if (!TextUtils.isEmpty(userName) && rememberBox.isChecked()) {
-                accountInput.setText(userName);
+                emailInput.setText(userName);
             }
         }
     }

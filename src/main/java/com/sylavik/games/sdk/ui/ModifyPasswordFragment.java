@@ -97,10 +97,10 @@ public class ModifyPasswordFragment extends android.app.Fragment implements View
             }
 
             @Override
-            public void onError(Throwable err, int errorCode) {
+            public void onFailure(Throwable err, int errorCode) {
                 listener.onAction(10);
                 // getString needs the fragment still attached when the error arrives.
-                CheckUtils.showToastText(SdkHolder.getContext(), getString(ErrorCodes.toMessageResId(errorCode)));
+                CheckUtils.showToast(SdkHolder.getContext(), getString(ErrorCodes.toMessageResId(errorCode)));
             }
         });
     }

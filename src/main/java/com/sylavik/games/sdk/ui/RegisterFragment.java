@@ -126,7 +126,7 @@ public class RegisterFragment extends BaseFragment {
             titleRl.setVisibility(View.GONE);
             agreenRl.setVisibility(View.GONE);
             registerTextView.setText(R.string.ujoy_string_regist_bind);
-        } else if(mode == PayConstants.flagRegister) {
+        } else if(mode == PayConstants.extraFlag) {
             titleRl.setVisibility(View.VISIBLE);
             agreenRl.setVisibility(View.VISIBLE);
             registerTextView.setText(R.string.ujoy_string_regist);

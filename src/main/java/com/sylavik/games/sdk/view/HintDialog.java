@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.sylavik.games.sdk.R;
-import com.sylavik.games.sdk.UserSessionManager.CheckUtils;
+import com.sylavik.games.sdk.util.CheckUtils;
 
 /**
  * Dialog built as a plain view: it inflates its layout into itself, and the type picks title, text
@@ -202,7 +202,7 @@ public class HintDialog extends FrameLayout {
      * This class is a FrameLayout, not a Dialog, so removal is left to CheckUtils.dismissView.
      */
     private void dismiss(){
-        CheckUtils.dismissView(this);
+        CheckUtils.removeView(this);
     }
 
     public interface HintDialogCallback{

@@ -101,7 +101,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
 
     private void showRegistFragment() {
         RegisterFragment registerFragment = new RegisterFragment();
-        registerFragment.setMode(isBindMode ? PayConstants.flagValue : PayConstants.flagOther);
+        registerFragment.setMode(isBindMode ? PayConstants.flagValue : PayConstants.extraFlag);
         registerFragment.setListener(this);
         showFragment(registerFragment, REGIST_TAG);
     }
@@ -118,7 +118,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
         removeCurrentFragment();
 
         com.sylavik.games.sdk.bean.LoginResult result = LoginManager.getInstance().getLoginResult();
-        boolean isLoginSuccess = result != null && result.isValid();
+        boolean isLoginSuccess = result != null && result.isModeSet();
 
         // Cancel is reported only when this view saw no success and LoginManager holds no valid
         // result. Bind mode reports onBindFail and plain login reports onLoginFail.
@@ -180,7 +180,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
                     break;
                 case REGIST_TAG:
                 case FORGOT_TAG:
-                    showLoginFragment(isBindMode ? PayConstants.flagValue : PayConstants.flagOther);
+                    showLoginFragment(isBindMode ? PayConstants.flagValue : PayConstants.extraFlag);
                     break;
                 case BINDCODE_TAG:
                     showHomeFragment();
@@ -311,9 +311,9 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
         if (!isBindMode) {
             LoginManager.getInstance().onLoginResult(result);
         } else {
-            LoginManager.getInstance().saveBindResult(result);
+            LoginManager.getInstance().onBindResult(result);
             CheckUtils.showToast(getContext().getApplicationContext(), R.string.ujoy_string_success);
-            if (closeCallback != null) closeCallback.onFinish();
+            if (closeCallback != null) closeCallback.onClose();
         }
         finishLogin();
     }
@@ -322,7 +322,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
     public void onFindPasswordSuccess() {
         hideLoading();
         CheckUtils.showToast(getContext().getApplicationContext(), R.string.ujoy_string_find_password_success);
-        showLoginFragment(PayConstants.flagOther);
+        showLoginFragment(PayConstants.extraFlag);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
     public void onCancel() {
         // Leaves bind mode, so later results are handled as plain login.
         isBindMode = false;
-        showLoginFragment(PayConstants.flagOther);
+        showLoginFragment(PayConstants.extraFlag);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
         // Third-party results go through the same onResult and onError path as account login.
         LoginManager.getInstance().thirdPartyLoginWithCallback(getContext(), position, false, new LoginCallback() {
             @Override
-            public void onLoginStart() {
+            public void onStart() {
                 showLoading();
             }
 
@@ -398,7 +398,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
             }
 
             @Override
-            public void onLoginFailure(int code, String message) {
+            public void onLoginError(int code, String message) {
                 onError(code, message);
             }
         });
@@ -438,7 +438,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
                     SdkHolder.getLoginCallback().onBindFail(msg);
                 }
             } else {
-                if (mResult != null && mResult.isValid()) {
+                if (mResult != null && mResult.isModeSet()) {
                     CheckUtils.showToast(getContext().getApplicationContext(), msg);
                 } else {
                     CheckUtils.showToast(getContext().getApplicationContext(), msg);

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 /**
  * Holds display and state data for one bindable account.
  */
-public class AccountBindInfo {
+public class BindItem {
     private String text;
     private String icon;
     private int status;
@@ -14,6 +14,18 @@ public class AccountBindInfo {
     private boolean bound;
     public int viewType = 3;
     private String summary;
+    private String gpPurchaseData;
+    /**
+     * Confirmation tries left for a stored purchase.
+     */
+    public int retryCount = 3;
+    /**
+     * Row of the bind list: title and icon resources, bind type, and whether it is bound.
+     */
+    public int titleRes;
+    public int iconRes;
+    public int type;
+    public boolean checked;
 
     public String getText() {
         return icon;
@@ -27,13 +39,47 @@ public class AccountBindInfo {
         return summary;
     }
 
+    public void setOsPurchaseId(String purchaseId) {
+        summary = purchaseId;
+    }
+
+    /**
+     * The purchase's original JSON, kept as summary.
+     */
+    public String getPurchaseData() {
+        return summary;
+    }
+
+    public String getGpPurchaseData() {
+        return gpPurchaseData;
+    }
+
+    public void setGpPurchaseData(String gpPurchaseData) {
+        this.gpPurchaseData = gpPurchaseData;
+    }
+
+    /**
+     * The server order id, kept as code.
+     */
+    public String getOrderId() {
+        return code;
+    }
+
+    /**
+     * A purchase made in this run (bound) reports its confirmation to the game; one restored from
+     * storage does not.
+     */
+    public boolean needsNotify() {
+        return bound;
+    }
+
     public void setSummary(String summary) {
         this.summary = summary;
     }
 
     @Override
     public boolean equals(@Nullable Object obj) {
-        AccountBindInfo item = (AccountBindInfo) obj;
+        BindItem item = (BindItem) obj;
         return item.code.equals(code) && item.name.equals(name);
     }
 

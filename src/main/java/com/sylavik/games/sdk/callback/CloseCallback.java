@@ -1,0 +1,8 @@
+package com.sylavik.games.sdk.callback;
+
+/**
+ * Told when a screen closes after its work is done.
+ */
+public interface CloseCallback {
+    void onClose();
+}

@@ -1,0 +1,52 @@
+package com.sylavik.games.sdk.core.http;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * Synchronous form POST; call it off the main thread.
+ */
+public class HttpClient2 {
+
+    /**
+     * body is an application/x-www-form-urlencoded query; headers may be null.
+     */
+    public static HttpResponse post(String url, String body, Map<String, String> headers) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(15000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
+            OutputStream out = connection.getOutputStream();
+            out.write((body == null ? "" : body).getBytes(StandardCharsets.UTF_8));
+            out.close();
+            int code = connection.getResponseCode();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] chunk = new byte[4096];
+                int len;
+                while ((len = in.read(chunk)) > 0) {
+                    buffer.write(chunk, 0, len);
+                }
+                in.close();
+            }
+            return new HttpResponse(code, buffer.toString("UTF-8"));
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.sylavik.games.sdk.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sylavik.games.sdk.core.PayConstants;
+
+/**
+ * The SDK's own preferences. getString gives null, getInt 0 and getBoolean false for a missing key.
+ */
+public class PrefsHelper {
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PayConstants.CACHE_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key) {
+        return prefs(context).getString(key, null);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static int getInt(Context context, String key) {
+        return prefs(context).getInt(key, 0);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    public static boolean getBoolean(Context context, String key) {
+        return prefs(context).getBoolean(key, false);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+}

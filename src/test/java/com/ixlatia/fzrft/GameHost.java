@@ -1,0 +1,96 @@
+package com.ixlatia.fzrft;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.ads.identifier.AdvertisingIdService;
+import com.sylavik.games.sdk.analytics.AnalyticsManager;
+import com.sylavik.games.sdk.analytics.EventReporter;
+import com.sylavik.games.sdk.api.ApiUrls;
+import com.sylavik.games.sdk.core.CrashHandler;
+import com.sylavik.games.sdk.core.LocalDataStore;
+import com.sylavik.games.sdk.core.LoginHelper;
+import com.sylavik.games.sdk.core.LoginManager;
+import com.sylavik.games.sdk.core.PayManager;
+import com.sylavik.games.sdk.core.SdkHolder;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part of a test: the device's advertising id service, MainActivity built as Android
+ * builds it, and the main looper run while the SDK works. Robolectric keeps static fields from
+ * test to test, so the SDK's singletons start empty each time.
+ */
+public class GameHost {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+
+    private GameHost() {
+        for (Class<?> type : new Class<?>[]{LoginHelper.class, LoginManager.class, PayManager.class,
+                AnalyticsManager.class, EventReporter.class, LocalDataStore.class, CrashHandler.class,
+                SdkHolder.class, ApiUrls.class}) {
+            clearStatics(type);
+        }
+        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName("com.google.android.gms", AdvertisingIdService.class.getName()),
+                new AdvertisingIdService().onBind(intent));
+        // Android starts the manifest's providers with the app; Robolectric leaves that to the host
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixlatia.fzrft.FacebookInitProvider");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /**
+     * Opens the game and waits until the SDK has started.
+     */
+    public static GameHost open() {
+        GameHost host = new GameHost();
+        host.waitFor(() -> LoginHelper.sdkStarted);
+        // the crash handler would end the test JVM on a stray background error
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        return host;
+    }
+
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clearStatics(Class<?> type) {
+        for (Field field : type.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) {
+                continue;
+            }
+            try {
+                field.setAccessible(true);
+                Class<?> t = field.getType();
+                field.set(null, t == boolean.class ? Boolean.FALSE : t == int.class ? Integer.valueOf(0) : null);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
