@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
+import com.unity3d.player.UnityPlayer;
 import com.sylavik.games.sdk.analytics.AnalyticsManager;
 import com.sylavik.games.sdk.analytics.EventReporter;
 import com.sylavik.games.sdk.api.ApiUrls;
@@ -19,6 +23,7 @@ import com.sylavik.games.sdk.core.LocalDataStore;
 import com.sylavik.games.sdk.core.LoginHelper;
 import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.PayManager;
+import com.sylavik.games.sdk.core.RequestThrottle;
 import com.sylavik.games.sdk.core.SdkHolder;
 
 import java.lang.reflect.Field;
@@ -27,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The host's part of a test: the device's advertising id service, MainActivity built as Android
@@ -37,7 +43,13 @@ public class GameHost {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
 
+    public static final String SECRET = "example-game-secret";
+    public static final int PORT = 18080;
+
     private GameHost() {
+        ShadowLog.stream = System.out;
+        UnityPlayer.sentMessages.clear();
+        RequestThrottle.reset();
         for (Class<?> type : new Class<?>[]{LoginHelper.class, LoginManager.class, PayManager.class,
                 AnalyticsManager.class, EventReporter.class, LocalDataStore.class, CrashHandler.class,
                 SdkHolder.class, ApiUrls.class}) {
@@ -62,6 +74,45 @@ public class GameHost {
         // the crash handler would end the test JVM on a stray background error
         Thread.setDefaultUncaughtExceptionHandler(null);
         return host;
+    }
+
+    /**
+     * Clicks the visible view with this id that was added last, as a player's tap.
+     */
+    public void click(int id) {
+        View view = find(id);
+        assertTrue("no view " + id, view != null);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public <T extends View> T find(int id) {
+        return find(activity.getWindow().getDecorView(), id);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                T found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.getId() == id ? (T) view : null;
+    }
+
+    public void type(int id, String text) {
+        ((EditText) find(id)).setText(text);
+    }
+
+    public static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
     }
 
     public void waitFor(BooleanSupplier condition) {
