@@ -83,7 +83,7 @@ public class GameServer {
         public String twitterId;
         public String bindCode;
 
-        Account(String openId) {
+        public Account(String openId) {
             this.openId = openId;
         }
     }
@@ -183,6 +183,21 @@ public class GameServer {
                 return new JSONObject();
             case "/v1/events":
                 return new JSONObject().put("errors", new JSONArray());
+            case "/v2/user/forgetMail": {
+                if (findBy("email", p.get("email")) == null) {
+                    throw new Failure(20008, "email not exist");
+                }
+                mails.put(p.get("email"), String.valueOf(100000 + nextId++ % 900000));
+                return new JSONObject();
+            }
+            case "/v2/user/forget": {
+                Account account = findBy("email", p.get("email"));
+                if (account == null || !p.get("captcha").equals(mails.remove(p.get("email")))) {
+                    throw new Failure(20009, "captcha error");
+                }
+                account.password = p.get("password");
+                return new JSONObject();
+            }
         }
         checkSignature(path, p);
         switch (path) {
@@ -214,21 +229,6 @@ public class GameServer {
                     throw new Failure(20003, "wrong password");
                 }
                 account.password = p.get("newPassword");
-                return new JSONObject();
-            }
-            case "/v2/user/forgetMail": {
-                if (findBy("email", p.get("email")) == null) {
-                    throw new Failure(20008, "email not exist");
-                }
-                mails.put(p.get("email"), String.valueOf(100000 + nextId++ % 900000));
-                return new JSONObject();
-            }
-            case "/v2/user/forget": {
-                Account account = findBy("email", p.get("email"));
-                if (account == null || !p.get("captcha").equals(mails.remove(p.get("email")))) {
-                    throw new Failure(20009, "captcha error");
-                }
-                account.password = p.get("password");
                 return new JSONObject();
             }
             case "/v2/trade/create": {

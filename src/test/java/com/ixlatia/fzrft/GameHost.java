@@ -47,7 +47,6 @@ public class GameHost {
     public static final int PORT = 18080;
 
     private GameHost() {
-        ShadowLog.stream = System.out;
         UnityPlayer.sentMessages.clear();
         RequestThrottle.reset();
         for (Class<?> type : new Class<?>[]{LoginHelper.class, LoginManager.class, PayManager.class,
@@ -77,9 +76,11 @@ public class GameHost {
     }
 
     /**
-     * Clicks the visible view with this id that was added last, as a player's tap.
+     * Clicks the visible view with this id that was added last, as a player's tap: a player's taps
+     * are further apart than the SDK's double-tap guard.
      */
     public void click(int id) {
+        RequestThrottle.reset();
         View view = find(id);
         assertTrue("no view " + id, view != null);
         view.performClick();

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sylavik.games.sdk.UJoySDK;
+import com.sylavik.games.sdk.UjoyInitCallback;
 import com.sylavik.games.sdk.api.ApiUrls;
 import com.sylavik.games.sdk.core.PayConstants;
 import com.sylavik.games.sdk.core.SdkHolder;
@@ -15,6 +19,7 @@ import com.sylavik.games.sdk.util.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,5 +41,42 @@ public class InitTest {
         assertEquals(36, SdkHolder.getDeviceId().length());
         assertTrue(ShadowLog.getLogsForTag("Ujoy_android").stream().noneMatch(l -> l.msg.startsWith("初始化失败")));
         assertFalse(PrefsHelper.getString(context, PayConstants.KEY_UID).isEmpty());
+
+        // open_complete once per install
+        GameHost.open();
+        assertEquals(1, ShadowLog.getLogsForTag("UjoySDK").stream().filter(l -> l.msg.contains("key:open_complete")).count());
+    }
+
+    /**
+     * A game whose settings lack channel, cpId, gameId or gameKey.
+     */
+    public static class UnsetGame extends Activity {
+        @Override
+        public Context getApplicationContext() {
+            return new ContextWrapper(super.getApplicationContext()) {
+                @Override
+                public String getPackageName() {
+                    return "com.example.unset";
+                }
+            };
+        }
+    }
+
+    @Test
+    public void initFailsWhenARequiredSettingIsEmpty() {
+        String[] failure = new String[1];
+        UJoySDK.initSdk(Robolectric.buildActivity(UnsetGame.class).setup().get(), "device", new UjoyInitCallback() {
+            @Override
+            public void onInitSuccess() {
+                failure[0] = "success";
+            }
+
+            @Override
+            public void onInitFail(String msg) {
+                failure[0] = msg;
+            }
+        });
+        assertEquals("Invalid SDK settings", failure[0]);
+        assertEquals(null, SdkHolder.getConfig().appKey);
     }
 }
