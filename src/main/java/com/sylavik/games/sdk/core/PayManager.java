@@ -141,9 +141,9 @@ public class PayManager {
      * @param channel  订单的类型
      */
     public void startPay(final Activity activity, final OrderInfo order, final int channel) {
-        // Only one payment runs at a time.
+        // Only one payment runs at a time. paying is set once the payment really starts, so a
+        // refused one does not block the next.
         if (paying) return;
-        paying = true;
         if (activity == null) {
             Logger.logError("activity can't be null");
             return;
@@ -159,6 +159,7 @@ public class PayManager {
             Logger.log(" the third pay sdk is not exist. ");
             return;
         }
+        paying = true;
         //生成支付对象
         prepareChannel(channel);
         //显示一个加载等待的界面

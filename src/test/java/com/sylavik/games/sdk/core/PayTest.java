@@ -1,0 +1,178 @@
+package com.sylavik.games.sdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.ixlatia.fzrft.GameHost;
+import com.sylavik.games.sdk.UJoyPayCallback;
+import com.sylavik.games.sdk.UJoySDK;
+import com.sylavik.games.sdk.channel.GooglePayment;
+import com.sylavik.games.server.GameServer;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    private GameServer server;
+    private GameHost host;
+    /**
+     * Each pay callback as "code:message:id".
+     */
+    private final List<String> results = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void open() {
+        try {
+            server = new GameServer(GameHost.PORT, GameHost.SECRET);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        host = GameHost.open();
+        host.activity.getSharedPreferences("ujoy.game.cache-v1.0", 0).edit().putInt("key_login_privacy", 1).commit();
+        listen();
+    }
+
+    /**
+     * The game's own pay callback stays; this one is added in front of it to see the codes.
+     */
+    private void listen() {
+        final UJoyPayCallback game = SdkHolder.getPayCallback();
+        UJoySDK.setPayCallback(new UJoyPayCallback() {
+            @Override
+            public void payFinish(int code, String msg, String id) {
+                results.add(code + ":" + msg + ":" + id);
+                game.payFinish(code, msg, id);
+            }
+        });
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void login() {
+        host.activity.DoLogin();
+        host.waitFor(() -> !UnityPlayer.sentMessages.isEmpty());
+    }
+
+    private static final String PAY = "{\"orderId\":\"G1\",\"productId\":\"gem_60\",\"price\":99,\"extra\":\"e\",\"serverId\":3,\"roleId\":\"r1\"}";
+
+    private String serverOrderOfUnpaidPay(String payJson) {
+        host.activity.DoPay(payJson);
+        host.waitFor(() -> results.size() >= 2);
+        String orderId = results.get(0).split(":")[2];
+        assertEquals("21::" + orderId, results.get(0));
+        assertEquals("1:BILLING_UNAVAILABLE:" + orderId, results.get(1));
+        return orderId;
+    }
+
+    private GooglePayment billing() {
+        return (GooglePayment) PayManager.getInstance().payHandler;
+    }
+
+    private static Purchase purchase(String orderId) throws Exception {
+        return new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"com.ixlatia.fzrft\",\"productId\":\"com.ixlatia.fzrft.gem_60\","
+                + "\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"token-" + orderId + "\",\"obfuscatedAccountId\":\""
+                + orderId + "\"}", "c2ln+/sig=");
+    }
+
+    private void buy(String orderId) throws Exception {
+        billing().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(purchase(orderId)));
+    }
+
+    @Test
+    public void unpaidPayCancelsTheServerOrder() {
+        host.activity.DoPay(PAY);
+        host.waitFor(() -> "Log in first".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server.requests("/trade/create").isEmpty());
+
+        login();
+        String orderId = serverOrderOfUnpaidPay(PAY);
+        host.waitFor(() -> "cancelled".equals(server.orders.get(orderId).state));
+        assertEquals("BILLING_UNAVAILABLE", ShadowToast.getTextOfLatestToast());
+        assertEquals("r1", server.orders.get(orderId).params.get("gameRoleId"));
+        assertEquals("99.0", server.orders.get(orderId).params.get("price"));
+    }
+
+    @Test
+    public void purchaseIsConfirmedWithTheServer() throws Exception {
+        login();
+        String orderId = serverOrderOfUnpaidPay(PAY);
+        buy(orderId);
+        host.waitFor(() -> results.size() >= 4);
+        assertEquals("20::" + orderId, results.get(2));
+        assertEquals("10::" + orderId, results.get(3));
+        assertEquals("complete", server.orders.get(orderId).state);
+        GameServer.Request complete = server.requests("/trade/complete/google").get(0);
+        assertEquals("c2ln+/sig=", complete.params.get("inapp_data_signature"));
+        assertNull(LocalDataStore.getInstance().queryPurchases());
+    }
+
+    @Test
+    public void confirmationRetriesKeepsOrDeletesByTheServerCode() throws Exception {
+        login();
+        // 30007: waits and tries again
+        server.completeCodes.add(30007);
+        String first = serverOrderOfUnpaidPay(PAY);
+        buy(first);
+        host.waitFor(() -> results.contains("10::" + first));
+        assertEquals(2, server.requests("/trade/complete/google").size());
+
+        // 10000 to 10500: the purchase stays stored and is sent again after the next login
+        server.completeCodes.add(10001);
+        results.clear();
+        String second = serverOrderOfUnpaidPay(PAY.replace("G1", "G2"));
+        buy(second);
+        host.waitFor(() -> server.requests("/trade/complete/google").size() == 3);
+        host.waitFor(() -> LocalDataStore.getInstance().queryPurchases() != null);
+        assertEquals(second, LocalDataStore.getInstance().queryPurchases().get(0).getOrderId());
+
+        // other codes: the purchase is dropped
+        server.completeCodes.add(30003);
+        results.clear();
+        String third = serverOrderOfUnpaidPay(PAY.replace("G1", "G3"));
+        buy(third);
+        host.waitFor(() -> server.requests("/trade/complete/google").size() == 4);
+        host.waitFor(() -> LocalDataStore.getInstance().queryPurchases().size() == 1);
+
+        // a new run: stored purchases are sent once after login, without telling the game
+        host.controller.pause().stop().destroy();
+        host = GameHost.open();
+        listen();
+        results.clear();
+        login();
+        host.waitFor(() -> "complete".equals(server.orders.get(second).state));
+        host.waitFor(() -> LocalDataStore.getInstance().queryPurchases() == null);
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void payWithAMissingFieldStartsNothing() {
+        login();
+        host.activity.DoPay("{\"orderId\":\"G1\",\"price\":99,\"extra\":\"e\",\"serverId\":3,\"roleId\":\"r1\"}");
+        host.waitFor(() -> true);
+        assertTrue(results.isEmpty());
+        assertTrue(server.requests("/trade/create").isEmpty());
+        host.activity.DoPay(PAY.replace("gem_60", "gem_none"));
+        host.waitFor(() -> !results.isEmpty());
+        assertEquals("1:The product does not exist:null", results.get(0));
+        results.clear();
+        serverOrderOfUnpaidPay(PAY.replace("G1", "G9"));
+    }
+}
