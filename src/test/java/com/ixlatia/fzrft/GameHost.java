@@ -92,7 +92,7 @@ public class GameHost {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, int id) {
+    public static <T extends View> T find(View view, int id) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

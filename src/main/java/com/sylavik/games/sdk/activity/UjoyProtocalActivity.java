@@ -21,9 +21,11 @@ public class UjoyProtocalActivity extends BaseActivity {
 
     private View loadingView;
 
+    /**
+     * Back steps through the page history first; navigateBack finishes once there is none.
+     */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         navigateBack();
     }
 
