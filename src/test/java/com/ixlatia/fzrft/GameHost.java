@@ -42,6 +42,10 @@ import org.robolectric.shadows.ShadowLog;
 public class GameHost {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
+    /**
+     * The crash handler the SDK installed; a test of a crash puts it back.
+     */
+    public Thread.UncaughtExceptionHandler crashHandler;
 
     public static final String SECRET = "example-game-secret";
     public static final int PORT = 18080;
@@ -71,6 +75,7 @@ public class GameHost {
         GameHost host = new GameHost();
         host.waitFor(() -> LoginHelper.sdkStarted);
         // the crash handler would end the test JVM on a stray background error
+        host.crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(null);
         return host;
     }

@@ -175,7 +175,7 @@ public class EventReporter {
         String signature = SignUtils.sign(params, time);
         params.put("signature", signature);
         params.put("reqTime", time);
-        return CheckUtils.encodeParams(params);
+        return CheckUtils.buildQuery(params);
     }
 
     // 数据上报请求

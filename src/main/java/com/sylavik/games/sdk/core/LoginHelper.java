@@ -316,11 +316,16 @@ public class LoginHelper {
     }
 
     /**
-     * CrashHandler is set up first so it is active for everything after it. The app key, cached
-     * account and local store are loaded before the network fetch, so they are ready whatever the
-     * fetch returns.
+     * The cached config and CrashHandler are set up first, so the handler is active for everything
+     * after it. The app key, cached account and local store are loaded before the network fetch,
+     * so they are ready whatever the fetch returns.
      */
     public static void init(final Activity activity, final UjoyInitCallback callback) {
+        // The cached config is read before the fetch. The fallback paths use this earlier copy
+        // even after a new, unparsable response has overwritten the pref. It is applied at once,
+        // so that the crash log of an earlier run goes to the log URL the server gave.
+        final String configJson = PrefsHelper.getString(activity, PayConstants.KEY_ROUTER);
+        applyCachedConfig(configJson);
         CrashHandler.getInstance().init(activity.getApplicationContext());
         final String cachedKey = PrefsHelper.getString(activity, PayConstants.KEY_UID);
         String appKey;
@@ -337,10 +342,6 @@ public class LoginHelper {
         SdkHolder.setAppKey(appKey);
         LoginManager.getInstance().loadFromCache(activity.getApplicationContext());
         LocalDataStore.getInstance().init(activity);
-
-        // The cached config is read before the fetch. The fallback paths use this earlier copy
-        // even after a new, unparsable response has overwritten the pref.
-        final String configJson = PrefsHelper.getString(activity, PayConstants.KEY_ROUTER);
 
         ApiRequests.fetchDomain(new ApiCallback<String>() {
             @Override
