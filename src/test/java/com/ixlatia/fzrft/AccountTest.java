@@ -24,8 +24,6 @@ import com.sylavik.games.server.GameServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private GameServer server;
+public class AccountTest extends WithGameServer {
     private GameHost host;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer(GameHost.PORT, GameHost.SECRET);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     private void openAndLogin() {
-        host = GameHost.open();
-        host.activity.getSharedPreferences("ujoy.game.cache-v1.0", 0).edit().putInt("key_login_privacy", 1).commit();
-        host.activity.DoLogin();
-        host.waitFor(() -> !UnityPlayer.sentMessages.isEmpty());
+        host = GameHost.open().agreed();
+        host.login();
     }
 
     /**
@@ -171,7 +156,7 @@ public class AccountTest {
         account.password = "secret12";
         server.accounts.put(account.openId, account);
         host = GameHost.open();
-        host.activity.getSharedPreferences("ujoy.game.cache-v1.0", 0).edit().putInt("key_login_privacy", 1).commit();
+        host.agreed();
         host.activity.DoLogout();
         host.waitFor(() -> host.find(R.id.ujoy_login_ujoy) != null);
         host.click(R.id.ujoy_login_ujoy);

@@ -81,6 +81,22 @@ public class GameHost {
     }
 
     /**
+     * The player has agreed to the privacy agreement before.
+     */
+    public GameHost agreed() {
+        activity.getSharedPreferences("ujoy.game.cache-v1.0", 0).edit().putInt("key_login_privacy", 1).commit();
+        return this;
+    }
+
+    /**
+     * DoLogin, and wait for the game's login message.
+     */
+    public void login() {
+        activity.DoLogin();
+        waitFor(() -> !UnityPlayer.sentMessages.isEmpty());
+    }
+
+    /**
      * Clicks the visible view with this id that was added last, as a player's tap: a player's taps
      * are further apart than the SDK's double-tap guard.
      */

@@ -19,7 +19,6 @@ import com.sylavik.games.server.GameServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +27,18 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreensTest {
-    private GameServer server;
+public class LoginScreensTest extends WithGameServer {
     private GameHost host;
     private GameServer.Account account;
 
     @Before
     public void open() throws Exception {
-        server = new GameServer(GameHost.PORT, GameHost.SECRET);
         account = new GameServer.Account("777");
         account.email = "player@example.org";
         account.password = "secret12";
         server.accounts.put(account.openId, account);
         host = GameHost.open();
-        host.activity.getSharedPreferences("ujoy.game.cache-v1.0", 0).edit().putInt("key_login_privacy", 1).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        host.agreed();
     }
 
     private void openLoginScreens() {

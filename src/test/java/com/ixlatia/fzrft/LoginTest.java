@@ -12,31 +12,17 @@ import android.content.Intent;
 import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.activity.UjoyProtocalActivity;
 import com.sylavik.games.sdk.core.LoginManager;
-import com.sylavik.games.sdk.view.LoginView;
 import com.sylavik.games.server.GameServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer(GameHost.PORT, GameHost.SECRET);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class LoginTest extends WithGameServer {
 
     @Test
     public void firstLoginIsAGuestLoginAfterTheAgreement() throws Exception {
@@ -89,7 +75,7 @@ public class LoginTest {
     @Test
     public void anInvalidTokenOffersANewGame() throws Exception {
         GameHost host = GameHost.open();
-        host.activity.getSharedPreferences("ujoy.game.cache-v1.0", 0).edit().putInt("key_login_privacy", 1).commit();
+        host.agreed();
         host.activity.DoLogout();
         host.waitFor(() -> host.find(R.id.ujoy_login_ujoy) != null);
         host.click(R.id.ujoy_login_ujoy);

@@ -13,7 +13,6 @@ import com.sylavik.games.sdk.core.SdkHolder;
 import com.sylavik.games.sdk.util.AppUtils;
 import com.sylavik.games.sdk.util.SignUtils;
 import com.sylavik.games.server.GameServer;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,33 +24,20 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
-    private GameServer server;
+public class ReportTest extends WithGameServer {
     private GameHost host;
 
     @Before
     public void open() throws Exception {
-        server = new GameServer(GameHost.PORT, GameHost.SECRET);
         FirebaseAnalytics.getInstance(null).events.clear();
         host = GameHost.open();
-        host.activity.getSharedPreferences("ujoy.game.cache-v1.0", 0).edit().putInt("key_login_privacy", 1).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private void login() {
-        host.activity.DoLogin();
-        host.waitFor(() -> !UnityPlayer.sentMessages.isEmpty());
+        host.agreed();
     }
 
     private static List<String> firebase(String name) {
@@ -71,7 +57,7 @@ public class ReportTest {
 
     @Test
     public void eventsReachTheTrackersAndTheCollection() throws Exception {
-        login();
+        host.login();
         String openId = LoginManager.getInstance().getLoginResult().getOpenId();
         assertEquals(SdkHolder.getAppKey(), new JSONObject(collected("af_info").params.get("extraInfo")).getString("afId"));
 
@@ -129,7 +115,7 @@ public class ReportTest {
     @Test
     public void localReporterBatchesMallEventsAndDeletesThemOnceSent() throws Exception {
         SdkHolder.getConfig().useLocalReporter = true;
-        login();
+        host.login();
         String mall = "{\"event\":6,\"mallType\":\"1\",\"costType\":\"gem\",\"mallCost\":\"5\",\"mallItemId\":\"i%d\","
                 + "\"beforeCount\":\"0\",\"addCount\":\"1\",\"serverId\":\"3\",\"roleId\":\"r1\",\"roleLevel\":\"12\"}";
         for (int i = 0; i < 9; i++) {

@@ -16,12 +16,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.helpshift.Core;
 import com.helpshift.support.SupportActivity;
-import com.sylavik.games.server.GameServer;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareSupportPushTest {
+public class ShareSupportPushTest extends WithGameServer {
     private static final String SHARE = "{\"type\":5,\"path\":\"/sdcard/shot.png\",\"desc\":\"my castle\"}";
-    private GameServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = new GameServer(GameHost.PORT, GameHost.SECRET);
+    public void signOut() {
         TwitterCore.getInstance().getSessionManager().setActiveSession(null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static long events(String name) {

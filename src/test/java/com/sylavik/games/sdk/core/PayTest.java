@@ -8,17 +8,16 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.ixlatia.fzrft.GameHost;
+import com.ixlatia.fzrft.WithGameServer;
 import com.sylavik.games.sdk.UJoyPayCallback;
 import com.sylavik.games.sdk.UJoySDK;
 import com.sylavik.games.sdk.channel.GooglePayment;
 import com.sylavik.games.server.GameServer;
-import com.unity3d.player.UnityPlayer;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
-    private GameServer server;
+public class PayTest extends WithGameServer {
     private GameHost host;
     /**
      * Each pay callback as "code:message:id".
@@ -36,13 +34,7 @@ public class PayTest {
 
     @Before
     public void open() {
-        try {
-            server = new GameServer(GameHost.PORT, GameHost.SECRET);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        host = GameHost.open();
-        host.activity.getSharedPreferences("ujoy.game.cache-v1.0", 0).edit().putInt("key_login_privacy", 1).commit();
+        host = GameHost.open().agreed();
         listen();
     }
 
@@ -58,16 +50,6 @@ public class PayTest {
                 game.payFinish(code, msg, id);
             }
         });
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private void login() {
-        host.activity.DoLogin();
-        host.waitFor(() -> !UnityPlayer.sentMessages.isEmpty());
     }
 
     private static final String PAY = "{\"orderId\":\"G1\",\"productId\":\"gem_60\",\"price\":99,\"extra\":\"e\",\"serverId\":3,\"roleId\":\"r1\"}";
@@ -102,7 +84,7 @@ public class PayTest {
         host.waitFor(() -> "Log in first".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(server.requests("/trade/create").isEmpty());
 
-        login();
+        host.login();
         String orderId = serverOrderOfUnpaidPay(PAY);
         host.waitFor(() -> "cancelled".equals(server.orders.get(orderId).state));
         assertEquals("BILLING_UNAVAILABLE", ShadowToast.getTextOfLatestToast());
@@ -112,7 +94,7 @@ public class PayTest {
 
     @Test
     public void purchaseIsConfirmedWithTheServer() throws Exception {
-        login();
+        host.login();
         String orderId = serverOrderOfUnpaidPay(PAY);
         buy(orderId);
         host.waitFor(() -> results.size() >= 4);
@@ -126,7 +108,7 @@ public class PayTest {
 
     @Test
     public void confirmationRetriesKeepsOrDeletesByTheServerCode() throws Exception {
-        login();
+        host.login();
         // 30007: waits and tries again
         server.completeCodes.add(30007);
         String first = serverOrderOfUnpaidPay(PAY);
@@ -156,7 +138,7 @@ public class PayTest {
         host = GameHost.open();
         listen();
         results.clear();
-        login();
+        host.login();
         host.waitFor(() -> "complete".equals(server.orders.get(second).state));
         host.waitFor(() -> LocalDataStore.getInstance().queryPurchases() == null);
         assertTrue(results.isEmpty());
@@ -164,7 +146,7 @@ public class PayTest {
 
     @Test
     public void payWithAMissingFieldStartsNothing() {
-        login();
+        host.login();
         host.activity.DoPay("{\"orderId\":\"G1\",\"price\":99,\"extra\":\"e\",\"serverId\":3,\"roleId\":\"r1\"}");
         host.waitFor(() -> true);
         assertTrue(results.isEmpty());
