@@ -204,6 +204,9 @@ public class GameServer {
             case "/v2/login/guest": {
                 String openId = guests.get(p.get("deviceId"));
                 Account account = openId == null ? newAccount() : accounts.get(openId);
+                if (account.email != null || account.googleId != null || account.twitterId != null) {
+                    throw new Failure(20007, "guest restricted: the guest account is bound");
+                }
                 guests.put(p.get("deviceId"), account.openId);
                 return login(account, openId == null);
             }

@@ -103,4 +103,20 @@ public class LoginTest extends WithGameServer {
         assertNotEquals(oldKey, host.activity.getSharedPreferences("ujoy.game.cache-v1.0", 0).getString("key_uid", null));
         assertNotEquals(openId, LoginManager.getInstance().getLoginResult().getOpenId());
     }
+
+    @Test
+    public void aBoundGuestIsToldToUseTheBoundAccount() throws Exception {
+        GameHost host = GameHost.open().agreed();
+        host.login();
+        server.accounts.get(LoginManager.getInstance().getLoginResult().getOpenId()).email = "bound@example.org";
+        // the game installed anew on the same device
+        host.activity.getSharedPreferences("ujoy.game.cache-v1.0", 0).edit().remove("account_user").commit();
+        host = GameHost.open();
+        GameHost again = host;
+        again.activity.DoLogin();
+        again.waitFor(() -> again.find(R.id.ujoy_btn_right) != null);
+        assertEquals("Log in first", ((android.widget.TextView) again.find(R.id.ujoy_notice_content)).getText().toString());
+        again.click(R.id.ujoy_btn_right);
+        assertNotNull(again.find(R.id.ujoy_login_ujoy));
+    }
 }
