@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.sylavik.games.sdk.bean.StringTriple;
 import com.sylavik.games.sdk.core.LocalDataStore;
 import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.SdkHolder;
@@ -128,8 +129,10 @@ public class ReportTest extends WithGameServer {
         JSONArray batch = batches("mall").get(0);
         assertEquals(10, batch.length());
         assertEquals("mall", batch.getJSONObject(0).getString("event"));
-        host.waitFor(() -> LocalDataStore.getInstance().queryEvents() == null
-                || LocalDataStore.getInstance().queryEvents().stream().noneMatch(e -> e.getThird().equals("mall")));
+        host.waitFor(() -> {
+            List<StringTriple> stored = LocalDataStore.getInstance().queryEvents();
+            return stored == null || stored.stream().noneMatch(e -> e.getThird().equals("mall"));
+        });
 
         host.activity.DoSendChannelData(String.format(mall, 10));
         host.activity.DoCustom("{\"type\":1,\"event\":1,\"serverId\":\"3\",\"roleId\":\"r1\",\"roleLevel\":\"12\"}");
