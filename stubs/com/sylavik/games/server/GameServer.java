@@ -56,6 +56,10 @@ public class GameServer {
      */
     public final List<Integer> completeCodes = new CopyOnWriteArrayList<>();
     /**
+     * Errors the event batch URL lists in its answers.
+     */
+    public final JSONArray eventErrors = new JSONArray();
+    /**
      * Verification codes sent by mail, by email.
      */
     public final Map<String, String> mails = new HashMap<>();
@@ -182,7 +186,7 @@ public class GameServer {
             case "/v1/logstash":
                 return new JSONObject();
             case "/v1/events":
-                return new JSONObject().put("errors", new JSONArray());
+                return new JSONObject().put("errors", eventErrors);
             case "/v2/user/forgetMail": {
                 if (findBy("email", p.get("email")) == null) {
                     throw new Failure(20008, "email not exist");

@@ -92,6 +92,10 @@ public class LoginScreensTest extends WithGameServer {
         assertEquals("777", loggedInUid());
         assertEquals("player@example.org", host.activity.getSharedPreferences("ujoy.game.cache-v1.0", 0)
                 .getString("key_account_name", null));
+        // a later login uses the cached token
+        host.activity.DoLogin();
+        assertEquals("777", loggedInUid());
+        assertEquals(1, server.requests("/v2/login/auto").size());
 
         openLoginScreens();
         host.click(R.id.ujoy_login_ujoy);

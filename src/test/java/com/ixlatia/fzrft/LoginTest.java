@@ -45,7 +45,10 @@ public class LoginTest extends WithGameServer {
         JSONObject json = new JSONObject(message[2]);
         GameServer.Account account = server.accounts.get(json.getString("uid"));
         assertNotNull(account);
-        assertEquals(64, json.getString("signature").length() * 2);
+        java.util.Map<String, String> signed = new java.util.HashMap<>();
+        signed.put("openId", account.openId);
+        signed.put("time", json.getString("time"));
+        assertEquals(com.sylavik.games.sdk.util.SignUtils.sign(signed, GameHost.SECRET), json.getString("signature"));
         assertEquals("Logged in", ShadowToast.getTextOfLatestToast());
         assertEquals(account.token, LoginManager.getInstance().getLoginResult().getToken());
         assertEquals(com.sylavik.games.sdk.core.SdkHolder.getAppKey(),

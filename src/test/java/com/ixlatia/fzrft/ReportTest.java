@@ -124,8 +124,10 @@ public class ReportTest extends WithGameServer {
         }
         host.waitFor(() -> !batches("af_info").isEmpty());
         assertTrue(batches("mall").isEmpty());
+        server.eventErrors.put("mall rejected");
         host.activity.DoSendChannelData(String.format(mall, 9));
         host.waitFor(() -> batches("mall").size() == 1);
+        host.waitFor(() -> server.requests("/v1/logstash").stream().anyMatch(r -> r.params.get("message").contains("mall rejected")));
         JSONArray batch = batches("mall").get(0);
         assertEquals(10, batch.length());
         assertEquals("mall", batch.getJSONObject(0).getString("event"));
