@@ -51,13 +51,7 @@ public class AccountTest extends WithGameServer {
     }
 
     private static <T extends View> T find(Activity activity, int id) {
-        return GameHost.find(activity.getWindow().getDecorView(), id);
-    }
-
-    private static void tap(GameHost host, Activity activity, int id) {
-        com.sylavik.games.sdk.core.RequestThrottle.reset();
-        find(activity, id).performClick();
-        host.waitFor(() -> true);
+        return GameHost.find(activity, id);
     }
 
     /**
@@ -97,7 +91,7 @@ public class AccountTest extends WithGameServer {
         tapRow(host, manager, 1);
         ((EditText) find(manager, R.id.ujoy_input_email)).setText("bound@example.org");
         ((EditText) find(manager, R.id.ujoy_input_pwd)).setText("secret12");
-        tap(host, manager, R.id.ujoy_login);
+        GameHost.click(manager, R.id.ujoy_login);
         host.waitFor(manager::isFinishing);
         assertTrue(GameHost.logged("Ujoy_android", "onBindSuccess"));
         String openId = LoginManager.getInstance().getLoginResult().getOpenId();
@@ -119,7 +113,7 @@ public class AccountTest extends WithGameServer {
         tapRow(host, manager, 3);
         ((EditText) find(manager, R.id.ujoy_uid)).setText(openId);
         ((EditText) find(manager, R.id.ujoy_code)).setText("ab!");
-        tap(host, manager, R.id.ujoy_publish);
+        GameHost.click(manager, R.id.ujoy_publish);
         assertEquals("The bind code contains illegal characters", ShadowToast.getTextOfLatestToast());
         // back from the bind code screen returns to the list
         manager.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, null);
@@ -129,8 +123,8 @@ public class AccountTest extends WithGameServer {
         tapRow(host, manager, 3);
         ((EditText) find(manager, R.id.ujoy_uid)).setText(openId);
         ((EditText) find(manager, R.id.ujoy_code)).setText("code4711");
-        tap(host, manager, R.id.ujoy_publish);
-        tap(host, manager, R.id.ujoy_btn_right);
+        GameHost.click(manager, R.id.ujoy_publish);
+        GameHost.click(manager, R.id.ujoy_btn_right);
         final Activity bindCode = manager;
         host.waitFor(bindCode::isFinishing);
         assertEquals("code4711", server.accounts.get(openId).bindCode);
@@ -167,19 +161,19 @@ public class AccountTest extends WithGameServer {
 
         UJoySDK.modifyPwd(host.activity);
         Activity manager = started("intent_key_action_modify_pwd");
-        tap(host, manager, R.id.ujoy_finish);
+        GameHost.click(manager, R.id.ujoy_finish);
         assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
         ((EditText) find(manager, R.id.ujoy_modify_old)).setText("wrong123");
         ((EditText) find(manager, R.id.ujoy_modify_new)).setText("better99");
         ((EditText) find(manager, R.id.ujoy_modify_pwd_again)).setText("better98");
-        tap(host, manager, R.id.ujoy_finish);
+        GameHost.click(manager, R.id.ujoy_finish);
         assertEquals("The new passwords differ", ShadowToast.getTextOfLatestToast());
         ((EditText) find(manager, R.id.ujoy_modify_pwd_again)).setText("better99");
-        tap(host, manager, R.id.ujoy_finish);
+        GameHost.click(manager, R.id.ujoy_finish);
         host.waitFor(() -> "Wrong account or password".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(manager.isFinishing());
         ((EditText) find(manager, R.id.ujoy_modify_old)).setText("secret12");
-        tap(host, manager, R.id.ujoy_finish);
+        GameHost.click(manager, R.id.ujoy_finish);
         host.waitFor(manager::isFinishing);
         assertEquals("The password was changed", ShadowToast.getTextOfLatestToast());
         assertEquals("better99", account.password);

@@ -3,6 +3,7 @@ package com.ixlatia.fzrft;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -101,15 +102,26 @@ public class GameHost {
      * are further apart than the SDK's double-tap guard.
      */
     public void click(int id) {
+        click(activity, id);
+    }
+
+    /**
+     * The same tap on a screen of another activity.
+     */
+    public static void click(Activity screen, int id) {
         RequestThrottle.reset();
-        View view = find(id);
+        View view = find(screen, id);
         assertTrue("no view " + id, view != null);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public <T extends View> T find(int id) {
-        return find(activity.getWindow().getDecorView(), id);
+        return find(activity, id);
+    }
+
+    public static <T extends View> T find(Activity screen, int id) {
+        return find(screen.getWindow().getDecorView(), id);
     }
 
     @SuppressWarnings("unchecked")
