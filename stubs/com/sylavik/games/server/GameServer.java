@@ -196,9 +196,10 @@ public class GameServer {
             }
             case "/v2/user/forget": {
                 Account account = findBy("email", p.get("email"));
-                if (account == null || !p.get("captcha").equals(mails.remove(p.get("email")))) {
+                if (account == null || !p.get("captcha").equals(mails.get(p.get("email")))) {
                     throw new Failure(20009, "captcha error");
                 }
+                mails.remove(p.get("email"));
                 account.password = p.get("password");
                 return new JSONObject();
             }

@@ -330,7 +330,7 @@ public class MainActivity extends UnityPlayerActivity {
                 map.put("mallType",jsonObject.getString("mallType"));//商品类型
                 map.put("costType",jsonObject.getString("costType"));//货币类型
                 map.put("cost",jsonObject.getString("mallCost"));//价格
-                map.put("itemid",jsonObject.getString("mallItemId"));//商品ID
+                map.put("itemId",jsonObject.getString("mallItemId"));//商品ID
                 map.put("beforeCount",jsonObject.getString("beforeCount"));//购买前持有数量
                 map.put("addCount",jsonObject.getString("addCount"));//购买数量
                 map.put("gameServerId",jsonObject.getString("serverId"));
@@ -350,8 +350,8 @@ public class MainActivity extends UnityPlayerActivity {
                 map.put("beforeChange",beforeCount);//变化前的数量
                 map.put("afterChange",afterCount);//变化后的数量
                 map.put("changedCount",add);//变化的数量
-                map.put("reasonItemId",jsonObject.getString("reasonItemCount"));//原因道具ID
-                map.put("reasonItemCount",jsonObject.getString("resonItemId"));//原因道具数量
+                map.put("reasonItemId",jsonObject.getString("resonItemId"));//原因道具ID
+                map.put("reasonItemCount",jsonObject.getString("reasonItemCount"));//原因道具数量
                 map.put("reasonType",jsonObject.getString("resonType"));//原因类型
 
                 map.put("gameServerId",jsonObject.getString("serverId"));

@@ -135,6 +135,15 @@ public class LoginScreensTest extends WithGameServer {
         host.click(R.id.ujoy_getcode);
         host.waitFor(() -> "The verification code was sent".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(!host.find(R.id.ujoy_getcode).isEnabled());
+        // a wrong code: the hint shows and the screen stays usable, back steps to the code
+        host.type(R.id.ujoy_verification_code, "000000");
+        host.click(R.id.ujoy_continue);
+        host.type(R.id.ujoy_input_pwd, "newpass99");
+        host.type(R.id.ujoy_input_pwd_again, "newpass99");
+        host.click(R.id.ujoy_continue);
+        host.waitFor(() -> "Wrong verification code".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertNull(host.find(R.id.ujoy_loading_layout));
+        host.click(R.id.ujoy_title_back);
         host.type(R.id.ujoy_verification_code, server.mails.get("player@example.org"));
         host.click(R.id.ujoy_continue);
         host.type(R.id.ujoy_input_pwd, "newpass99");

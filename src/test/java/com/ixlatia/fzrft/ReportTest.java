@@ -94,6 +94,13 @@ public class ReportTest extends WithGameServer {
         assertEquals("G7", pay.getString("orderId"));
         assertEquals("50", pay.getString("beforeMoney"));
         assertTrue(server.requests("/v1/event").stream().noneMatch(r -> "create".equals(r.params.get("event"))));
+
+        host.activity.DoSendChannelData("{\"event\":7,\"changeType\":\"gem\",\"beforeChange\":\"120\",\"afterChange\":\"150\","
+                + "\"resonItemId\":\"chest\",\"reasonItemCount\":\"2\",\"resonType\":\"open\",\"serverId\":\"3\",\"roleId\":\"r1\",\"roleLevel\":\"12\"}");
+        JSONObject resource = new JSONObject(collected("resource").params.get("extraInfo"));
+        assertEquals("chest", resource.getString("reasonItemId"));
+        assertEquals("2", resource.getString("reasonItemCount"));
+        assertEquals("30", resource.getString("changedCount"));
     }
 
     /**
@@ -131,6 +138,7 @@ public class ReportTest extends WithGameServer {
         JSONArray batch = batches("mall").get(0);
         assertEquals(10, batch.length());
         assertEquals("mall", batch.getJSONObject(0).getString("event"));
+        assertEquals("i0", new JSONObject(batch.getJSONObject(0).getString("extraInfo")).getString("itemId"));
         host.waitFor(() -> {
             List<StringTriple> stored = LocalDataStore.getInstance().queryEvents();
             return stored == null || stored.stream().noneMatch(e -> e.getThird().equals("mall"));

@@ -199,6 +199,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
 
     @Override
     public void onRetry() {
+        hideLoading();
         showForgotFragment();
     }
 
