@@ -216,8 +216,10 @@ public class GameServer {
                 return login(account, openId == null);
             }
             case "/v2/login/auto":
-            case "/v2/user/checkToken":
-                return path.endsWith("auto") ? login(session(p), false) : new JSONObject();
+            case "/v2/user/checkToken": {
+                Account account = session(p);
+                return path.endsWith("auto") ? login(account, false) : new JSONObject();
+            }
             case "/v2/login/register": {
                 if (findBy("email", p.get("email")) != null) {
                     throw new Failure(20027, "email has registered");
@@ -293,8 +295,18 @@ public class GameServer {
         return account;
     }
 
+    /**
+     * A session's openId is the player's own id or a Google or Twitter id bound to that account,
+     * as the SDK keeps the bound id as its openId after a bind; the token is that account's.
+     */
     private Account session(Map<String, String> p) throws Failure {
         Account account = accounts.get(p.get("openId"));
+        if (account == null) {
+            account = findBy("google", p.get("openId"));
+        }
+        if (account == null) {
+            account = findBy("twitter", p.get("openId"));
+        }
         if (account == null || account.token == null || !account.token.equals(p.get("token"))) {
             throw new Failure(20005, "token invalid");
         }

@@ -141,6 +141,11 @@ public class AccountTest extends WithGameServer {
         host.waitFor(google::isFinishing);
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
         assertEquals("g-7", server.accounts.get(openId).googleId);
+
+        // later session calls carry the bound Google id as the openId
+        host.activity.DoPay("{\"orderId\":\"G1\",\"productId\":\"gem_60\",\"price\":99,\"extra\":\"e\",\"serverId\":3,\"roleId\":\"r1\"}");
+        host.waitFor(() -> GameHost.logged("Ujoy_android", "pay fail"));
+        assertEquals(1, server.orders.size());
     }
 
     @Test

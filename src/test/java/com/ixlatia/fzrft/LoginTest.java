@@ -99,6 +99,8 @@ public class LoginTest extends WithGameServer {
         host.waitFor(() -> host.find(R.id.ujoy_btn_left) != null);
         assertEquals("Your login is no longer valid. Restore your data or start a new game.",
                 ((android.widget.TextView) host.find(R.id.ujoy_notice_content)).getText().toString());
+        // the token check stops it before the auto login
+        assertTrue(server.requests("/v2/login/auto").isEmpty());
         String oldKey = host.activity.getSharedPreferences("ujoy.game.cache-v1.0", 0).getString("key_uid", null);
         UnityPlayer.sentMessages.clear();
         host.click(R.id.ujoy_btn_left);

@@ -93,6 +93,17 @@ public class PayTest extends WithGameServer {
     }
 
     @Test
+    public void anOldTokenIsStoppedAtTheTokenCheck() {
+        host.login();
+        server.accounts.get(LoginManager.getInstance().getLoginResult().getOpenId()).token = "replaced";
+        host.activity.DoPay(PAY);
+        host.waitFor(() -> !results.isEmpty());
+        assertEquals(1, server.requests("/user/checkToken").size());
+        assertTrue(server.requests("/trade/create").isEmpty());
+        assertTrue(results.get(0).startsWith("1:"));
+    }
+
+    @Test
     public void purchaseIsConfirmedWithTheServer() throws Exception {
         host.login();
         String orderId = serverOrderOfUnpaidPay(PAY);
