@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.core.SdkHolder;
 import com.sylavik.games.server.GameServer;
 import com.unity3d.player.UnityPlayer;
@@ -24,9 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the game as Android and Unity run it: the game server's stand-in on the gateway's port,
  * MainActivity built by the host, then the calls given in -Dgame.calls (separated by "|"), e.g.
- * "DoLogin|DoPay {...}|DoCustom {...}|DoSendChannelData {...}|DoLogout", and the activity
- * destroyed. It prints the SDK's log lines, the game's Unity messages, toasts and the screens that
- * open. With no calls it is the test of opening and closing the game.
+ * "DoLogin|DoPay {...}|DoCustom {...}|DoSendChannelData {...}|DoLogout", with the player's
+ * "tap NAME" and "type NAME text" on the SDK's screens between them, and the activity destroyed.
+ * It prints the SDK's log lines, the game's Unity messages, toasts and the screens that open. With
+ * no calls it is the test of opening and closing the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameRun {
@@ -58,6 +60,8 @@ public class GameRun {
                     case "DoPay": host.activity.DoPay(parts[1]); break;
                     case "DoCustom": host.activity.DoCustom(parts[1]); break;
                     case "DoSendChannelData": host.activity.DoSendChannelData(parts[1]); break;
+                    case "tap":
+                    case "type": playerAction(host, parts[0], parts[1]); break;
                     default: throw new IllegalArgumentException("unknown call " + parts[0]);
                 }
                 long end = System.currentTimeMillis() + 2000;
@@ -71,6 +75,28 @@ public class GameRun {
             assertNull(SdkHolder.getLoginCallback());
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * The player's tap on the visible view with this name in the SDK's R.id, or the text typed into
+     * that EditText ("NAME text").
+     */
+    private static void playerAction(GameHost host, String action, String args) {
+        String[] view = args.split(" ", 2);
+        int id;
+        try {
+            id = R.id.class.getField(view[0]).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            System.out.println("unknown id " + view[0]);
+            return;
+        }
+        if (host.find(id) == null) {
+            System.out.println("no visible view " + view[0]);
+        } else if (action.equals("tap")) {
+            host.click(id);
+        } else {
+            host.type(id, view.length > 1 ? view[1] : "");
         }
     }
 
