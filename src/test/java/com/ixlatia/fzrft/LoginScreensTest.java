@@ -81,7 +81,7 @@ public class LoginScreensTest extends WithGameServer {
         host.type(R.id.ujoy_input_email, "player@example.org");
         host.type(R.id.ujoy_input_pwd, "wrong123");
         host.click(R.id.ujoy_pwd_eye);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) host.find(R.id.ujoy_input_pwd)).getInputType());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT, ((EditText) host.find(R.id.ujoy_input_pwd)).getInputType());
         ((CheckBox) host.find(R.id.ujoy_login_remember)).setChecked(true);
         host.click(R.id.ujoy_login);
         host.waitFor(() -> "Wrong account or password".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

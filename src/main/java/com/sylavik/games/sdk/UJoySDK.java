@@ -48,10 +48,12 @@ public class UJoySDK {
         // SDK 数据初始化
         boolean flag = SdkHolder.init(activity.getApplicationContext());
 
-        // A failed holder init is reported through onInitFail, and the config below is left
-        // untouched.
-        if (!flag && callback != null) {
-            callback.onInitFail(activity.getString(R.string.ujoy_string_param_invalid));
+        // A failed holder init is reported through onInitFail, when there is a callback, and the
+        // config below is left untouched.
+        if (!flag) {
+            if (callback != null) {
+                callback.onInitFail(activity.getString(R.string.ujoy_string_param_invalid));
+            }
             return;
         }
         // appKey is stored exactly as given, including null or empty. appId falls back to the

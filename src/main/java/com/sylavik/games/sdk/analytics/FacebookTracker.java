@@ -47,7 +47,7 @@ public class FacebookTracker implements AnalyticsTracker {
 
     @Override
     public void trackPurchase(OrderInfo order) {
-        BigDecimal amount = BigDecimal.valueOf(order.getPrice().floatValue());
+        BigDecimal amount = new BigDecimal(order.getPrice().toString());
         Bundle param = new Bundle();
         param.putString(AppEventsConstants.EVENT_PARAM_ORDER_ID,order.serverOrderId);
         final LoginResult loginResult = LoginManager.getInstance().getLoginResult();

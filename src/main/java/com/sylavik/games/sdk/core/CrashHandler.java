@@ -9,6 +9,7 @@ import com.sylavik.games.sdk.util.AppUtils;
 import com.sylavik.games.sdk.util.CheckUtils;
 import com.sylavik.games.sdk.util.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -155,12 +156,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             FileInputStream fis = new FileInputStream(file);
             byte[] buffer = new byte[1024];
-            StringBuilder sb = new StringBuilder();
+            // decoded once at the end, so no character is split between two chunks
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int len = -1;
             while ((len = fis.read(buffer)) > 0) {
-                sb.append(new String(buffer, 0, len));
+                bytes.write(buffer, 0, len);
             }
-            content = sb.toString();
+            content = bytes.toString();
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -156,7 +156,7 @@ public class LoginManager {
         }
 
         if (!ChannelFactory.isChannelAvailable(channel)) {
-            thirdPartyLogin = null;
+            releaseThirdPartyLogin();
             Logger.log("doThirdSdkLogin, the third login sdk is not exist. ");
             CheckUtils.showToast(SdkHolder.getContext(),
                     ChannelFactory.getChannelName(channel)

@@ -250,5 +250,6 @@ public class ForgotPasswordFragment extends BaseFragment {
             codeStageStub.setVisibility(View.GONE);
             sendCodeLayout.setVisibility(View.VISIBLE);
             submitButton.setText(R.string.ujoy_string_continue);
+            smallTitle.setText(R.string.ujoy_string_forget_password);
     }
 }

@@ -64,7 +64,7 @@ public class LoginFragment extends BaseFragment{
         }
         if(id == R.id.ujoy_pwd_eye) {
             if (!passwordVisible) {
-                pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 eyeImage.setImageResource(R.drawable.ujoy_icon_eye_open);
                 passwordVisible = true;
             } else {
