@@ -128,36 +128,35 @@ public class MainActivity extends UnityPlayerActivity {
     //1、初始化
     public void DoInit(){
         // The advertising id lookup runs on a worker thread, and initSdk is posted back to the UI
-        // thread. If the lookup throws, initSdk is never called and only the stack trace is
-        // printed.
+        // thread. If the lookup throws, the stack trace is printed and initSdk runs with an empty
+        // id.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String deveceId;
+                String adId = "";
                 try {
                     //获取devid方法
-                    deveceId=AdvertisingIdClient.getGoogleAdId(MainActivity.this);
-                    MainActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            //具体的初始化方法
-                            UJoySDK.initSdk(MainActivity.this, deveceId, new UjoyInitCallback() {
-                                @Override
-                                public void onInitSuccess() {
-                                }
-                                @Override
-                                public void onInitFail(String s) {
-                                    Log.i(TAG, "初始化失败"+s);
-                                }
-                            });
-
-                        }
-                    });
-
-
+                    adId=AdvertisingIdClient.getGoogleAdId(MainActivity.this);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                final String deveceId = adId;
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //具体的初始化方法
+                        UJoySDK.initSdk(MainActivity.this, deveceId, new UjoyInitCallback() {
+                            @Override
+                            public void onInitSuccess() {
+                            }
+                            @Override
+                            public void onInitFail(String s) {
+                                Log.i(TAG, "初始化失败"+s);
+                            }
+                        });
+
+                    }
+                });
             }
         }).start();
     }
@@ -401,7 +400,8 @@ public class MainActivity extends UnityPlayerActivity {
                 String id = jsonObject.getString("productId");//商品ID
                 String log = "";
                 Log.i("Ujoy_android","数据上报获取的商品ID："+"===="+id);
-                // The match is on the exact text, so "99.0" or " 99" finds no event name.
+                // The match is on the exact text, so "99.0" or " 99" finds no listed name and is
+                // tracked as recharge_<productId>.
                 if (price.equals("99")){
                     log = "60_gems";
                 }else if (price.equals("499")){
@@ -415,7 +415,8 @@ public class MainActivity extends UnityPlayerActivity {
                 }else if (price.equals("9999")){
                     log = "6480_gems";
                 }else {
-                    Log.i(TAG, "recharge_"+id);
+                    log = "recharge_"+id;
+                    Log.i(TAG, log);
                 }
 
                 map.put("price",jsonObject.getString("price"));

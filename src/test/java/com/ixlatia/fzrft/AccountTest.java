@@ -28,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends WithGameServer {
     private GameHost host;
+    private ActivityController<UserManagerActivity> screen;
 
     private void openAndLogin() {
         host = GameHost.open().agreed();
@@ -45,9 +47,9 @@ public class AccountTest extends WithGameServer {
     private Activity started(String action) {
         Intent intent = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(action, intent.getAction());
-        Activity activity = Robolectric.buildActivity(UserManagerActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(UserManagerActivity.class, intent).setup();
         host.waitFor(() -> true);
-        return activity;
+        return screen.get();
     }
 
     private static <T extends View> T find(Activity activity, int id) {
@@ -88,6 +90,10 @@ public class AccountTest extends WithGameServer {
         Activity manager = started("intent_key_action_bind");
         assertEquals("Twitter=Bind Account=Bind Bind code=Publish", rows(manager));
 
+        // closing the account screen without a bind is a failed bind
+        tapRow(host, manager, 1);
+        GameHost.click(manager, R.id.ujoy_title_close);
+        assertTrue(GameHost.logged("Ujoy_android", "onBindFail:Cancelled"));
         tapRow(host, manager, 1);
         ((EditText) find(manager, R.id.ujoy_input_email)).setText("bound@example.org");
         ((EditText) find(manager, R.id.ujoy_input_pwd)).setText("secret12");
@@ -108,6 +114,19 @@ public class AccountTest extends WithGameServer {
     public void bindCodeAndGoogleBind() throws Exception {
         openAndLogin();
         String openId = LoginManager.getInstance().getLoginResult().getOpenId();
+        // the player leaves before a refused bind returns
+        host.activity.DoCustom("{\"type\":4}");
+        Activity left = started("intent_key_action_bind");
+        tapRow(host, left, 3);
+        ((EditText) find(left, R.id.ujoy_uid)).setText("nobody");
+        ((EditText) find(left, R.id.ujoy_code)).setText("code4711");
+        GameHost.click(left, R.id.ujoy_publish);
+        synchronized (server) { // the server answers once the screen is gone
+            GameHost.click(left, R.id.ujoy_btn_right);
+            screen.pause().stop().destroy();
+        }
+        host.waitFor(() -> GameHost.logged("Ujoy_android", "onBindFail:User data not found"));
+
         host.activity.DoCustom("{\"type\":4}");
         Activity manager = started("intent_key_action_bind");
         tapRow(host, manager, 3);
@@ -182,6 +201,22 @@ public class AccountTest extends WithGameServer {
         host.waitFor(manager::isFinishing);
         assertEquals("The password was changed", ShadowToast.getTextOfLatestToast());
         assertEquals("better99", account.password);
+
+        // the player leaves before a refused change returns
+        UJoySDK.modifyPwd(host.activity);
+        manager = started("intent_key_action_modify_pwd");
+        ((EditText) find(manager, R.id.ujoy_modify_old)).setText("wrong123");
+        ((EditText) find(manager, R.id.ujoy_modify_new)).setText("better77");
+        ((EditText) find(manager, R.id.ujoy_modify_pwd_again)).setText("better77");
+        synchronized (server) { // the server answers once the screen is gone
+            GameHost.click(manager, R.id.ujoy_finish);
+            screen.pause().stop().destroy();
+        }
+        host.waitFor(() -> "Wrong account or password".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        // the next start restores the account from the cache
+        GameHost.open();
+        assertEquals("player@example.org", LoginManager.getInstance().getLoginResult().getEmail());
     }
 
     @Test

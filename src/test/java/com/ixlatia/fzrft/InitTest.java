@@ -3,6 +3,7 @@ package com.ixlatia.fzrft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -45,6 +46,13 @@ public class InitTest {
         // open_complete once per install
         GameHost.open();
         assertEquals(1, ShadowLog.getLogsForTag("UjoySDK").stream().filter(l -> l.msg.contains("key:open_complete")).count());
+    }
+
+    @Test
+    public void initGoesOnWithoutTheAdvertisingIdService() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        GameHost.open();
+        assertEquals("", SdkHolder.getDeviceId());
     }
 
     /**

@@ -90,6 +90,9 @@ public class ReportTest extends WithGameServer {
         host.activity.DoSendChannelData("{\"event\":16,\"price\":\"499\",\"productId\":\"gem_300\",\"roleMoney\":\"350\","
                 + "\"addMoney\":\"300\",\"orderId\":\"G7\",\"serverId\":\"3\",\"roleId\":\"r1\",\"roleLevel\":\"12\",\"viplevel\":\"2\"}");
         assertTrue(firebase("300_gems").get(0).contains("price=499"));
+        // a price with no listed name is tracked under the product
+        host.activity.DoSendChannelData("{\"event\":16,\"price\":\"199\",\"productId\":\"gem_x\"}");
+        assertTrue(firebase("recharge_gem_x").get(0).contains("price=199"));
         JSONObject pay = new JSONObject(collected("pay").params.get("extraInfo"));
         assertEquals("G7", pay.getString("orderId"));
         assertEquals("50", pay.getString("beforeMoney"));

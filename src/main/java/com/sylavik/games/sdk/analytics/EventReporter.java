@@ -89,8 +89,8 @@ public class EventReporter {
     private void ensureExecutor() {
         if ( executor == null ) {
             // The work queue holds only corePoolSize (2) tasks. When it and all 3 threads are
-            // busy, DiscardOldestPolicy drops the oldest queued task, and core threads also time
-            // out when idle.
+            // busy, DiscardOldestPolicy drops the oldest queued task, so addEvent counts waiting
+            // tasks with the running ones. Core threads also time out when idle.
             LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>(corePoolSize);
             executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveSeconds, TimeUnit.SECONDS, queue);
             executor.allowCoreThreadTimeOut(true);
@@ -131,9 +131,9 @@ public class EventReporter {
                 return;
             }
             ensureExecutor();
-            // When all 3 threads are busy the event stays queued: pending events wait for the next
-            // batch, and eventQueue is emptied by flushNext.
-            if ( executor.getActiveCount() >= maxPoolSize ) {
+            // When 3 requests are running or waiting the event stays queued: pending events wait
+            // for the next batch, and eventQueue is emptied by flushNext.
+            if ( executor.getActiveCount() + executor.getQueue().size() >= maxPoolSize ) {
                 return;
             }
             requestEvents = new ArrayList<>();
@@ -147,11 +147,15 @@ public class EventReporter {
             eventQueue.offer(event);
 
             ensureExecutor();
-            if (executor.getActiveCount() >= maxPoolSize) {
+            if (executor.getActiveCount() + executor.getQueue().size() >= maxPoolSize) {
                 return;
             }
             //登录、登出事件发送时带上缓存队列中的事件
             StringTriple topEvent = eventQueue.poll();
+            // a finishing request may have taken the last event in flushNext
+            if (topEvent == null) {
+                return;
+            }
             requestEvents = new ArrayList<>(queueCapacity / 4);
             // Login and logout requests also carry every batched mall/resource event, so the batch
             // is emptied early.

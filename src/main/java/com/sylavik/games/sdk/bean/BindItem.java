@@ -2,6 +2,8 @@ package com.sylavik.games.sdk.bean;
 
 import androidx.annotation.Nullable;
 
+import java.util.Objects;
+
 /**
  * Holds display and state data for one bindable account.
  */
@@ -79,8 +81,11 @@ public class BindItem {
 
     @Override
     public boolean equals(@Nullable Object obj) {
+        if (!(obj instanceof BindItem)) {
+            return false;
+        }
         BindItem item = (BindItem) obj;
-        return item.code.equals(code) && item.name.equals(name);
+        return Objects.equals(item.code, code) && Objects.equals(item.name, name);
     }
 
     public int getStatus() {

@@ -154,16 +154,19 @@ public class LoginResult extends JsonBean implements Serializable {
             if (token != null) {
                 defaultObject.put("token", token);
             }
-            // Account fields are written at the top level here, while fromJsonObject reads them
-            // from the nested "info" object.
-            defaultObject.put("email", email);
+            // Account fields go into the nested "info" object, where fromJsonObject reads them,
+            // as the server sends them.
+            JSONObject info = new JSONObject();
+            info.put("email", email);
             defaultObject.put("signature", signature);
             defaultObject.put("time", time);
             defaultObject.put("mode", mode);
-            defaultObject.put("twitterId", twitterId);
-            defaultObject.put("googleId", googleId);
-            defaultObject.put("bindCode", bindCode);
-            defaultObject.put("payed", payed);
+            info.put("devicedId", devicedId);
+            info.put("twitterId", twitterId);
+            info.put("googleId", googleId);
+            info.put("bindCode", bindCode);
+            info.put("payed", payed);
+            defaultObject.put("info", info);
         } catch (JSONException e) {
             e.printStackTrace();
         }

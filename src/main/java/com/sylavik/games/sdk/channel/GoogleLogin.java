@@ -80,6 +80,10 @@ public class GoogleLogin implements ThirdPartyLoginDelegate {
             activity = (Activity) context;
         } else {
             Logger.log("ujoy_login_google login failed, the object is invalid, " + context);
+            if (loginCallback != null) {
+                loginCallback.onFailure(0, "the object is invalid");
+            }
+            return;
         }
         // 不管是否已经登录，都跳转到授权页面
         if (signInClient == null) {

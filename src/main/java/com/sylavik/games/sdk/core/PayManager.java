@@ -236,15 +236,15 @@ public class PayManager {
         pendingQueue.offer(item);
         if (executor == null) {
             // With 2 core threads, a queue of 2 and a maximum of 3 threads, at most 3 tasks run
-            // and 2 wait. When both are full, the oldest waiting task is discarded. Idle threads
-            // end after 4 seconds.
+            // and 2 wait. When both are full, the oldest waiting task is discarded, so waiting
+            // tasks count with the running ones below. Idle threads end after 4 seconds.
             LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<Runnable>(maxConcurrent - 1);
             executor = new ThreadPoolExecutor(2, maxConcurrent, 4, TimeUnit.SECONDS, work);
             executor.allowCoreThreadTimeOut(true);
             executor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardOldestPolicy());
         }
         // At capacity the item stays in pendingQueue; a finishing task drains it later.
-        if (executor.getActiveCount() >= maxConcurrent) {
+        if (executor.getActiveCount() + executor.getQueue().size() >= maxConcurrent) {
             return;
         }
         drainQueue();
@@ -252,7 +252,7 @@ public class PayManager {
 
     private void drainQueue() {
         if (executor == null) return;
-        if (executor.getActiveCount() >= maxConcurrent) return;
+        if (executor.getActiveCount() + executor.getQueue().size() >= maxConcurrent) return;
         BindItem item = pendingQueue.poll();
         if (item == null) return;
         // An item with no retries left leaves the queue unsubmitted but stays in LocalDataStore.

@@ -141,8 +141,9 @@ public class BindFragment extends Fragment {
                     bindListener.onAction(10);
                 }
                 // The error code is mapped to a message that is shown, then passed to onBindFail
-                // if a login callback is registered.
-                String msg = BindFragment.this.getString(ErrorCodes.toMessageResId(errorCode));
+                // if a login callback is registered. The app context serves it even when the
+                // screen is gone.
+                String msg = SdkHolder.getContext().getString(ErrorCodes.toMessageResId(errorCode));
                 CheckUtils.showToast(SdkHolder.getContext(), msg);
                 if (SdkHolder.getLoginCallback() != null) {
                     SdkHolder.getLoginCallback().onBindFail(msg);

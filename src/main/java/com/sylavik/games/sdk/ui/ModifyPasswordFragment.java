@@ -99,8 +99,8 @@ public class ModifyPasswordFragment extends android.app.Fragment implements View
             @Override
             public void onFailure(Throwable err, int errorCode) {
                 listener.onAction(10);
-                // getString needs the fragment still attached when the error arrives.
-                CheckUtils.showToast(SdkHolder.getContext(), getString(ErrorCodes.toMessageResId(errorCode)));
+                // The app context serves the text even when the screen is gone.
+                CheckUtils.showToast(SdkHolder.getContext(), ErrorCodes.toMessageResId(errorCode));
             }
         });
     }

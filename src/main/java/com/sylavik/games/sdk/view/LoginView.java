@@ -107,8 +107,8 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
     }
 
     private void finishLogin() {
-        // Runs once. Later back presses or results do nothing, so the cancel callback fires at
-        // most once.
+        // Runs once per attach. Later back presses or results do nothing, so the cancel callback
+        // fires at most once.
         if (mHasClose) return;
 
         RequestThrottle.reset();
@@ -120,9 +120,9 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
         com.sylavik.games.sdk.bean.LoginResult result = LoginManager.getInstance().getLoginResult();
         boolean isLoginSuccess = result != null && result.isModeSet();
 
-        // Cancel is reported only when this view saw no success and LoginManager holds no valid
-        // result. Bind mode reports onBindFail and plain login reports onLoginFail.
-        if (!loginSucceeded && !isLoginSuccess && SdkHolder.getLoginCallback() != null) {
+        // Cancel is reported only when this view saw no success. Bind mode always reports
+        // onBindFail; plain login reports onLoginFail when LoginManager holds no valid result.
+        if (!loginSucceeded && (isBindMode || !isLoginSuccess) && SdkHolder.getLoginCallback() != null) {
             String text = getContext().getApplicationContext().getString(R.string.ujoy_string_user_cancel);
             if (isBindMode) {
                 SdkHolder.getLoginCallback().onBindFail(text);
@@ -240,6 +240,8 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
         loadingLayout = findViewById(R.id.ujoy_loading_layout);
         // Clears any fragment left in the container before the first screen is built.
         removeCurrentFragment();
+        mHasClose = false;
+        loginSucceeded = false;
         initByActionType();
     }
 

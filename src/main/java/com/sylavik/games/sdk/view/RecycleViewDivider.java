@@ -158,9 +158,13 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		super.getItemOffsets(outRect, view, parent, state);
-		// Reserves dividerSize below every item in both orientations. No space is reserved to the
-		// right.
-		outRect.set(0, 0, 0, dividerSize);
+		// Reserves dividerSize where the bars are drawn: to the right of every item for VERTICAL,
+		// below it otherwise.
+		if (orientation == LinearLayoutManager.VERTICAL) {
+			outRect.set(0, 0, dividerSize, 0);
+		} else {
+			outRect.set(0, 0, 0, dividerSize);
+		}
 	}
 
 

@@ -14,6 +14,7 @@ import com.sylavik.games.sdk.UJoySDK;
 import com.sylavik.games.sdk.channel.GooglePayment;
 import com.sylavik.games.server.GameServer;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -127,30 +128,35 @@ public class PayTest extends WithGameServer {
         host.waitFor(() -> results.contains("10::" + first));
         assertEquals(2, server.requests("/trade/complete/google").size());
 
-        // 10000 to 10500: the purchase stays stored and is sent again after the next login
-        server.completeCodes.add(10001);
-        results.clear();
-        String second = serverOrderOfUnpaidPay(PAY.replace("G1", "G2"));
-        buy(second);
-        host.waitFor(() -> server.requests("/trade/complete/google").size() == 3);
+        // 10000 to 10500: the purchases stay stored and are sent again after the next login
+        List<String> kept = new ArrayList<>();
+        for (int i = 2; i < 8; i++) {
+            server.completeCodes.add(10001);
+            results.clear();
+            kept.add(serverOrderOfUnpaidPay(PAY.replace("G1", "G" + i)));
+            buy(kept.get(kept.size() - 1));
+            host.waitFor(() -> server.requests("/trade/complete/google").size() == kept.size() + 2);
+        }
         host.waitFor(() -> LocalDataStore.getInstance().queryPurchases() != null);
-        assertEquals(second, LocalDataStore.getInstance().queryPurchases().get(0).getOrderId());
+        assertEquals(kept.get(0), LocalDataStore.getInstance().queryPurchases().get(0).getOrderId());
 
         // other codes: the purchase is dropped
         server.completeCodes.add(30003);
         results.clear();
-        String third = serverOrderOfUnpaidPay(PAY.replace("G1", "G3"));
+        String third = serverOrderOfUnpaidPay(PAY.replace("G1", "G9"));
         buy(third);
-        host.waitFor(() -> server.requests("/trade/complete/google").size() == 4);
-        host.waitFor(() -> LocalDataStore.getInstance().queryPurchases().size() == 1);
+        host.waitFor(() -> server.requests("/trade/complete/google").size() == kept.size() + 3);
+        host.waitFor(() -> LocalDataStore.getInstance().queryPurchases().size() == kept.size());
 
-        // a new run: stored purchases are sent once after login, without telling the game
+        // a new run: stored purchases are sent once after login, without telling the game; the
+        // first confirmations wait and retry while the others queue
+        server.completeCodes.addAll(Collections.nCopies(3, 30007));
         host.controller.pause().stop().destroy();
         host = GameHost.open();
         listen();
         results.clear();
         host.login();
-        host.waitFor(() -> "complete".equals(server.orders.get(second).state));
+        host.waitFor(() -> kept.stream().allMatch(order -> "complete".equals(server.orders.get(order).state)));
         host.waitFor(() -> LocalDataStore.getInstance().queryPurchases() == null);
         assertTrue(results.isEmpty());
     }
