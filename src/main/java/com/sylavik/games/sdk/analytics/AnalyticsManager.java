@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class AnalyticsManager {
     /**
-     * Events with these names go to EventReporter2 instead of the third-party trackers when
+     * Events with these names go to EventReporter.reportEvent instead of the third-party trackers when
      * logOpen is set.
      */
     private final List<String> reporterEvents = Arrays.asList("pay","pvp","pve","login"
@@ -88,7 +88,7 @@ public class AnalyticsManager {
         }
         // Trackers are initialised in the order they were added: Facebook, Firebase, AppsFlyer.
         for(AnalyticsTracker tracker : trackers) {
-            tracker.init2(application);
+            tracker.init(application);
         }
     }
 
@@ -100,13 +100,13 @@ public class AnalyticsManager {
         // The branches are exclusive: a listed event never reaches the trackers while logOpen
         // is true.
         if ( SdkHolder.getConfig().logOpen == true && reporterEvents.contains(eventName)){
-            EventReporter2.reportEvent(eventName, params);
+            EventReporter.reportEvent(eventName, params);
         } else {
             if ( trackers == null ) {
                 return;
             }
             for(AnalyticsTracker tracker : trackers) {
-                tracker.trackEvent2(eventName,params);
+                tracker.trackEvent(eventName,params);
             }
         }
     }

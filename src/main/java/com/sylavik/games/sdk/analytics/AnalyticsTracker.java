@@ -7,18 +7,18 @@ import com.sylavik.games.sdk.bean.OrderInfo;
 import java.util.Map;
 
 /**
- * Wraps one optional analytics SDK; AnalyticsManager calls init2 before any other method on it.
+ * Wraps one optional analytics SDK; AnalyticsManager calls init before any other method on it.
  */
 public interface AnalyticsTracker {
     /**
      * 初始化跟踪器
      */
-    void init2(Application application);
+    void init(Application application);
 
     /**
      * 记录事件
      */
-    void trackEvent2(String eventName, Map<String, Object> params);
+    void trackEvent(String eventName, Map<String, Object> params);
 
     /**
      * 记录购买事件

@@ -20,7 +20,7 @@ import java.util.Map;
 public class AppsFlyerTracker implements AnalyticsTracker{
     private Context appContext;
     @Override
-    public void init2(Application application) {
+    public void init(Application application) {
         if ( TextUtils.isEmpty(SdkHolder.getConfig().appId) ) {
             return;
         }
@@ -56,7 +56,7 @@ public class AppsFlyerTracker implements AnalyticsTracker{
     }
 
     @Override
-    public void trackEvent2(String eventName, Map<String, Object> params) {
+    public void trackEvent(String eventName, Map<String, Object> params) {
         track(eventName,params);
     }
 
@@ -79,7 +79,7 @@ public class AppsFlyerTracker implements AnalyticsTracker{
     }
 
     /**
-     * Empty event names and calls before a successful init2 are ignored. When logged in, "open_id"
+     * Empty event names and calls before a successful init are ignored. When logged in, "open_id"
      * is put into the caller's map, so a map passed in here is changed.
      */
     private void track(String eventName,Map<String, Object> params) {

@@ -7,7 +7,7 @@ import com.sylavik.games.sdk.api.ApiRequests;
 import com.sylavik.games.sdk.api.ApiUrls;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.StringTriple;
-import com.sylavik.games.sdk.core.http.HttpClient2;
+import com.sylavik.games.sdk.core.http.HttpClient;
 import com.sylavik.games.sdk.core.http.HttpResponse;
 import com.sylavik.games.sdk.core.LocalDataStore;
 import com.sylavik.games.sdk.core.LoginManager;
@@ -16,11 +16,13 @@ import com.sylavik.games.sdk.core.SdkHolder;
 import com.sylavik.games.sdk.util.AppUtils;
 import com.sylavik.games.sdk.util.CheckUtils;
 import com.sylavik.games.sdk.util.Logger;
+import com.sylavik.games.sdk.util.MainThread;
 import com.sylavik.games.sdk.util.SignUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -68,8 +70,7 @@ public class EventReporter {
         Pattern pattern = Pattern.compile("events=(.*?)]");
         Matcher matcher = pattern.matcher(events);
         if (matcher.find()) {
-            String str = matcher.group(1) + "]";
-            return str;
+            return matcher.group(1) + "]";
         }
         return null;
     }
@@ -189,14 +190,14 @@ public class EventReporter {
         try {
             // Runs on a pool thread through submitAsync, or inline from flushNext on that same
             // thread.
-            HttpResponse response = HttpClient2.post(ApiUrls.getEventsUrl(), events, null);
+            HttpResponse response = HttpClient.post(ApiUrls.getEventsUrl(), events, null);
             if ( response.getStatusCode() == 200 ) {
                 result = response.getBody();
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 // Any 200 reply deletes the sent events from local storage, whatever its code. If
                 // this throws, the error check below is skipped.
-                dispatchEvents(events);
+                deleteSentEvents(events);
                 if ( code == 0 ) {
                     JSONObject dataObject = jsonObject.optJSONObject("data");
                     JSONArray errorArray = dataObject.getJSONArray("errors");
@@ -240,8 +241,8 @@ public class EventReporter {
         }
     }
 
-    private void dispatchEvents(String response) throws Exception {
-        String eventStr = extractEventsJson(response);
+    private void deleteSentEvents(String events) throws Exception {
+        String eventStr = extractEventsJson(events);
         if ( TextUtils.isEmpty(eventStr) ) {
             return;
         }
@@ -286,5 +287,329 @@ public class EventReporter {
 
             }
         });
+    }
+
+    // 事件收集
+    /**
+     * 数据收集
+     *
+     * @param eventName 事件名
+     * @param event     参数选填
+     */
+    public static void reportEvent(String eventName, Map<String, Object> event) {
+        // Events reported before a login result exists are dropped silently. They are neither
+        // queued nor sent later, and everything below may assume the login result is non-null.
+        if (LoginManager.getInstance().getLoginResult() == null) {
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("gameId", SdkHolder.getConfig().gameId);
+        params.put("cpId", SdkHolder.getConfig().cpId);
+        // openId is sent twice, here and again as gameUID two lines down, so both fields always
+        // carry the same value.
+        params.put("openId", LoginManager.getInstance().getLoginResult().getOpenId());
+        params.put("unionId", LoginManager.getInstance().getLoginResult().getUnionId());
+        params.put("gameUID", LoginManager.getInstance().getLoginResult().getOpenId());
+        params.put("event", eventName);
+        params.put("appId", SdkHolder.getContext().getPackageName());
+        params.put("appName", AppUtils.getAppName(SdkHolder.getContext()));
+        params.put("appVer", AppUtils.getAppVersion(SdkHolder.getContext()));
+        params.put("appChannel", SdkHolder.getConfig().channel);
+        // This one string is used as eventTime, as the signing input and as reqTime, so all three
+        // always match.
+        String eventTime = String.valueOf(CheckUtils.toSeconds(System.currentTimeMillis()));
+        params.put("eventTime", eventTime);
+        // The signature covers only the keys put so far. isTest, the role fields and extraInfo are
+        // added after it and so are not part of the signed set. Moving this block changes what
+        // gets signed.
+        if (!SdkHolder.getConfig().useLocalReporter) {
+            params.put("signature", SignUtils.sign(params, eventTime));
+            params.put("reqTime", eventTime);
+        }
+        // The test flag depends only on the base URL. Any base URL containing "api-test" reports
+        // "1"; every other URL reports "0".
+        params.put("isTest", ApiUrls.getBaseUrl().contains("api-test") ? "1" : "0");
+
+
+        // eventName must not be null, because equals here and the switch in buildExtraInfo would
+        // throw. A "login" event also logs "enterinstance", even when the event map is null.
+        if (eventName.equals("login")) {
+            AnalyticsManager.getInstance().logEvent("enterinstance", null);
+        }
+        // A key that is present but mapped to null is still sent, as the string "null".
+        if (event != null) {
+            if (event.containsKey("gameZoneId")) {
+                params.put("gameZoneId", String.valueOf(event.get("gameZoneId")));
+            }
+            if (event.containsKey("gameServerId")) {
+                params.put("gameServerId", String.valueOf(event.get("gameServerId")));
+            }
+            if (event.containsKey("gameRoleId")) {
+                String roleId = String.valueOf(event.get("gameRoleId"));
+                params.put("gameRoleId", roleId);
+                // A "create_character" analytics event is logged only when a "create" event
+                // carries gameRoleId. A "create" event without a role id logs nothing here.
+                if (eventName.equals("create")) {
+                    Map<String, Object> afMap = new HashMap<>();
+                    afMap.put("role_id", roleId);
+                    AnalyticsManager.getInstance().logEvent("create_character", afMap);
+                }
+            }
+            if (event.containsKey("gameRoleLevel")) {
+                params.put("gameRoleLevel", String.valueOf(event.get("gameRoleLevel")));
+            }
+            if (event.containsKey("gameRoleVIP")) {
+                params.put("gameRoleVIP", String.valueOf(event.get("gameRoleVIP")));
+            }
+        }
+        // Keys the switch below does not read, for example an unlisted key on a "pay" event, are
+        // never sent anywhere.
+        String extraInfo = buildExtraInfo(eventName, event);
+        // The result is empty only when the event map is null and the name is not "af_info". In
+        // that case no extraInfo key is sent.
+        if (!TextUtils.isEmpty(extraInfo)) {
+            params.put("extraInfo", extraInfo);
+        }
+        // In local mode params is turned into JSON on the main thread when the runnable runs, not
+        // now. params must not be changed after this point.
+        if (SdkHolder.getConfig().useLocalReporter) {
+            MainThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    EventReporter.getInstance().addEvent(new StringTriple(eventTime, new JSONObject(params).toString(), eventName), true);
+                }
+            });
+        } else {
+            ApiRequests.postRequest(ApiUrls.getEventUrl(), params, null);
+        }
+    }
+
+    /**
+     * Copies the known fields for each event name into a JSON object string. For a "guide" event
+     * with stepId 3, the result is {"stepId":"3"}. For an unlisted name with a non-null map, the
+     * result is "{}", which is not empty and is therefore still attached. For a null map and any
+     * name other than "af_info", the result is "".
+     */
+    private static String buildExtraInfo(String eventName, Map<String, Object> event) {
+        Map<String, String> params = new HashMap<>();
+        // For every name except "af_info", this condition guarantees the map is non-null, so the
+        // cases below can call containsKey without a null check. The "af_info" case is the only
+        // one that never reads the map.
+        if (eventName.equals("af_info") || event != null) {
+            switch (eventName) {
+                case "login":
+                    if (event.containsKey("gameRoleMoney")) {
+                        params.put("gameRoleMoney", String.valueOf(event.get("gameRoleMoney")));
+                    }
+                    if (event.containsKey("gameRoleGold")) {
+                        params.put("gameRoleGold", String.valueOf(event.get("gameRoleGold")));
+                    }
+                    if (event.containsKey("gameRoleSex")) {
+                        params.put("gameRoleSex", String.valueOf(event.get("gameRoleSex")));
+                    }
+                    if (event.containsKey("gameRoleScore")) {
+                        params.put("gameRoleScore", String.valueOf(event.get("gameRoleScore")));
+                    }
+                    if (event.containsKey("gameRoleLadder")) {
+                        params.put("gameRoleLadder", String.valueOf(event.get("gameRoleLadder")));
+                    }
+                    if (event.containsKey("gameRoleAchieve")) {
+                        params.put("gameRoleAchieve", String.valueOf(event.get("gameRoleAchieve")));
+                    }
+                    if (event.containsKey("gameLastLoginTime")) {
+                        params.put("gameLastLoginTime", String.valueOf(event.get("gameLastLoginTime")));
+                    }
+                    if (event.containsKey("gameOnlineDurtTT")) {
+                        params.put("gameOnlineDurtTT", String.valueOf(event.get("gameOnlineDurtTT")));
+                    }
+                    // Inside this inner map the value is a JSON string. The outer JSONObject
+                    // escapes its quotes, so it arrives as a quoted string and not as a nested
+                    // object.
+                    params.put("extraInfo", "{\"af_id\":\"" + SdkHolder.getAppKey() + "\"}");
+                    break;
+                case "logout":
+                    if (event.containsKey("gameOnlineDurt")) {
+                        params.put("gameOnlineDurt", String.valueOf(event.get("gameOnlineDurt")));
+                    }
+                    if (event.containsKey("gameLastLoginTime")) {
+                        params.put("gameLastLoginTime", String.valueOf(event.get("gameLastLoginTime")));
+                    }
+                    if (event.containsKey("gameOnlineDurtTT")) {
+                        params.put("gameOnlineDurtTT", String.valueOf(event.get("gameOnlineDurtTT")));
+                    }
+                    break;
+                case "create":
+                    if (event.containsKey("gameRoleSex")) {
+                        params.put("gameRoleSex", String.valueOf(event.get("gameRoleSex")));
+                    }
+                    if (event.containsKey("gameRoleCount")) {
+                        params.put("gameRoleCount", String.valueOf(event.get("gameRoleCount")));
+                    }
+                    if (event.containsKey("gameRoleCreateTime")) {
+                        params.put("gameRoleCreateTime", String.valueOf(event.get("gameRoleCreateTime")));
+                    }
+                    break;
+                case "pay":
+                    if (event.containsKey("orderId")) {
+                        params.put("orderId", String.valueOf(event.get("orderId")));
+                    }
+                    if (event.containsKey("beforeMoney")) {
+                        params.put("beforeMoney", String.valueOf(event.get("beforeMoney")));
+                    }
+                    if (event.containsKey("addMoney")) {
+                        params.put("addMoney", String.valueOf(event.get("addMoney")));
+                    }
+                    if (event.containsKey("productId")) {
+                        params.put("productId", String.valueOf(event.get("productId")));
+                    }
+                    if (event.containsKey("price")) {
+                        params.put("price", String.valueOf(event.get("price")));
+                    }
+                    if (event.containsKey("isFirstPay")) {
+                        params.put("isFirstPay", String.valueOf(event.get("isFirstPay")));
+                    }
+                    if (event.containsKey("gameOnlineDurtTT")) {
+                        params.put("gameOnlineDurtTT", String.valueOf(event.get("gameOnlineDurtTT")));
+                    }
+                    // These two fixed values are sent with every "pay" event, whatever the
+                    // caller's map contains.
+                    params.put("currencyType", "0");
+                    params.put("currencyUnit", "100");
+                    break;
+                case "resource":
+                    if (event.containsKey("changeType")) {
+                        params.put("changeType", String.valueOf(event.get("changeType")));
+                    }
+                    if (event.containsKey("beforeChange")) {
+                        params.put("beforeChange", String.valueOf(event.get("beforeChange")));
+                    }
+                    if (event.containsKey("afterChange")) {
+                        params.put("afterChange", String.valueOf(event.get("afterChange")));
+                    }
+                    if (event.containsKey("changedCount")) {
+                        params.put("changedCount", String.valueOf(event.get("changedCount")));
+                    }
+                    if (event.containsKey("reasonType")) {
+                        params.put("reasonType", String.valueOf(event.get("reasonType")));
+                    }
+                    if (event.containsKey("reasonItemId")) {
+                        params.put("reasonItemId", String.valueOf(event.get("reasonItemId")));
+                    }
+                    if (event.containsKey("reasonItemCount")) {
+                        params.put("reasonItemCount", String.valueOf(event.get("reasonItemCount")));
+                    }
+                    if (event.containsKey("isGlobal")) {
+                        params.put("isGlobal", String.valueOf(event.get("isGlobal")));
+                    }
+                    break;
+                case "mall":
+                    if (event.containsKey("mallType")) {
+                        params.put("mallType", String.valueOf(event.get("mallType")));
+                    }
+                    if (event.containsKey("costType")) {
+                        params.put("costType", String.valueOf(event.get("costType")));
+                    }
+                    if (event.containsKey("cost")) {
+                        params.put("cost", String.valueOf(event.get("cost")));
+                    }
+                    if (event.containsKey("itemId")) {
+                        params.put("itemId", String.valueOf(event.get("itemId")));
+                    }
+                    if (event.containsKey("beforeCount")) {
+                        params.put("beforeCount", String.valueOf(event.get("beforeCount")));
+                    }
+                    if (event.containsKey("addCount")) {
+                        params.put("addCount", String.valueOf(event.get("addCount")));
+                    }
+                    if (event.containsKey("itemClass")) {
+                        params.put("itemClass", String.valueOf(event.get("itemClass")));
+                    }
+                    if (event.containsKey("mallCatalog1")) {
+                        params.put("mallCatalog1", String.valueOf(event.get("mallCatalog1")));
+                    }
+                    if (event.containsKey("mallCatalog2")) {
+                        params.put("mallCatalog2", String.valueOf(event.get("mallCatalog2")));
+                    }
+                    break;
+                case "guide":
+                    if (event.containsKey("stepId")) {
+                        params.put("stepId", String.valueOf(event.get("stepId")));
+                    }
+                    if (event.containsKey("stepState")) {
+                        params.put("stepState", String.valueOf(event.get("stepState")));
+                    }
+                    if (event.containsKey("stepType")) {
+                        params.put("stepType", String.valueOf(event.get("stepType")));
+                    }
+                    break;
+                case "pvp":
+                    if (event.containsKey("pvpId")) {
+                        params.put("pvpId", String.valueOf(event.get("pvpId")));
+                    }
+                    if (event.containsKey("pvpResult")) {
+                        params.put("pvpResult", String.valueOf(event.get("pvpResult")));
+                    }
+                    if (event.containsKey("pvpDurt")) {
+                        params.put("pvpDurt", String.valueOf(event.get("pvpDurt")));
+                    }
+                    if (event.containsKey("pvpHero")) {
+                        params.put("pvpHero", String.valueOf(event.get("pvpHero")));
+                    }
+                    if (event.containsKey("pvpCMP")) {
+                        params.put("pvpCMP", String.valueOf(event.get("pvpCMP")));
+                    }
+                    if (event.containsKey("pvpType")) {
+                        params.put("pvpType", String.valueOf(event.get("pvpType")));
+                    }
+                    if (event.containsKey("beforeScore")) {
+                        params.put("beforeScore", String.valueOf(event.get("beforeScore")));
+                    }
+                    if (event.containsKey("afterScore")) {
+                        params.put("afterScore", String.valueOf(event.get("afterScore")));
+                    }
+                    if (event.containsKey("beforeLadder")) {
+                        params.put("beforeLadder", String.valueOf(event.get("beforeLadder")));
+                    }
+                    if (event.containsKey("afterLadder")) {
+                        params.put("afterLadder", String.valueOf(event.get("afterLadder")));
+                    }
+                    if (event.containsKey("wins")) {
+                        params.put("wins", String.valueOf(event.get("wins")));
+                    }
+                    break;
+                case "pve":
+                    if (event.containsKey("pveMapId")) {
+                        params.put("pveMapId", String.valueOf(event.get("pveMapId")));
+                    }
+                    if (event.containsKey("pveResult")) {
+                        params.put("pveResult", String.valueOf(event.get("pveResult")));
+                    }
+                    if (event.containsKey("pveDurt")) {
+                        params.put("pveDurt", String.valueOf(event.get("pveDurt")));
+                    }
+                    if (event.containsKey("pveHero")) {
+                        params.put("pveHero", String.valueOf(event.get("pveHero")));
+                    }
+                    // "pve" reuses the beforeScore and afterScore keys from "pvp". Only the event
+                    // name tells the two apart.
+                    if (event.containsKey("beforeScore")) {
+                        params.put("beforeScore", String.valueOf(event.get("beforeScore")));
+                    }
+                    if (event.containsKey("afterScore")) {
+                        params.put("afterScore", String.valueOf(event.get("afterScore")));
+                    }
+                    if (event.containsKey("pveType")) {
+                        params.put("pveType", String.valueOf(event.get("pveType")));
+                    }
+                    break;
+                case "af_info":
+                    params.put("afId", SdkHolder.getAppKey());
+                    params.put("platform", "Android");
+                // "af_info" falls through into default, which adds nothing more.
+                default:
+            }
+            return new JSONObject(params).toString();
+        }
+        return "";
     }
 }

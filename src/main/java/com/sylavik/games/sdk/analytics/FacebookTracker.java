@@ -23,7 +23,7 @@ public class FacebookTracker implements AnalyticsTracker {
      * Turns on automatic app events and advertiser ID collection; stop turns both off again.
      */
     @Override
-    public void init2(Application application) {
+    public void init(Application application) {
         FacebookSdk.setAutoLogAppEventsEnabled(true);
         FacebookSdk.setIsDebugEnabled(false);
         FacebookSdk.setAdvertiserIDCollectionEnabled(true);
@@ -31,7 +31,7 @@ public class FacebookTracker implements AnalyticsTracker {
     }
 
     @Override
-    public void trackEvent2(String eventName, Map<String, Object> params) {
+    public void trackEvent(String eventName, Map<String, Object> params) {
         Bundle bundle = new Bundle();
         final LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         if ( loginResult != null && loginResult.isModeSet() ) {

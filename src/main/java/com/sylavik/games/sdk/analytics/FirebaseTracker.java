@@ -17,12 +17,12 @@ public class FirebaseTracker implements AnalyticsTracker {
     private FirebaseAnalytics analytics;
 
     @Override
-    public void init2(Application application) {
+    public void init(Application application) {
         analytics = FirebaseAnalytics.getInstance(application);
     }
 
     @Override
-    public void trackEvent2(String eventName, Map<String, Object> params) {
+    public void trackEvent(String eventName, Map<String, Object> params) {
         Bundle bundle = new Bundle();
         final LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         if ( loginResult != null && loginResult.isModeSet() ) {

@@ -8,7 +8,6 @@ import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.SdkHolder;
 import com.sylavik.games.sdk.core.http.HttpCallback;
 import com.sylavik.games.sdk.core.http.HttpClient;
-import com.sylavik.games.sdk.core.http.HttpClient2;
 import com.sylavik.games.sdk.core.http.HttpResponse;
 import com.sylavik.games.sdk.util.CheckUtils;
 import com.sylavik.games.sdk.util.Logger;
@@ -221,7 +220,7 @@ public class ApiRequests {
     }
 
     /**
-     * Unlike the other calls, HttpClient2.post returns its response directly, so this runs on the
+     * Unlike the other calls, HttpClient.post returns its response directly, so this runs on the
      * caller's thread. The callback fires only on HTTP 200 with code 0, and every other outcome,
      * including exceptions, invokes no callback.
      */
@@ -234,7 +233,7 @@ public class ApiRequests {
         params.put("message", info);
         try {
             String query = CheckUtils.buildQuery(params);
-            HttpResponse response = HttpClient2.post(ApiUrls.getLogUrl(), query, null);
+            HttpResponse response = HttpClient.post(ApiUrls.getLogUrl(), query, null);
             if (response.getStatusCode() == 200) {
                 String result = response.getBody();
                 Logger.log("upload crash result:" + result);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.analytics.AnalyticsManager;
-import com.sylavik.games.sdk.analytics.EventReporter2;
+import com.sylavik.games.sdk.analytics.EventReporter;
 import com.sylavik.games.sdk.api.ApiCallback;
 import com.sylavik.games.sdk.api.ApiRequests;
 import com.sylavik.games.sdk.bean.LoginResult;
@@ -134,7 +134,7 @@ public class LoginManager {
         }
         CheckUtils.showToast(SdkHolder.getContext(), R.string.ujoy_string_login_success);
         PayManager.getInstance().restoreUnfinished();
-        EventReporter2.reportEvent("af_info", null);
+        EventReporter.reportEvent("af_info", null);
     }
 
     public void releaseThirdPartyLogin() {

@@ -14,7 +14,7 @@ import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.channel.ChannelFactory;
 import com.sylavik.games.sdk.channel.PaymentChannel;
-import com.sylavik.games.sdk.core.http.HttpClient2;
+import com.sylavik.games.sdk.core.http.HttpClient;
 import com.sylavik.games.sdk.core.http.HttpResponse;
 import com.sylavik.games.sdk.core.http.PayTask;
 import com.sylavik.games.sdk.util.CheckUtils;
@@ -277,7 +277,7 @@ public class PayManager {
                     // CHANNEL_SIX goes to the Google complete URL; every other status goes to the
                     // Onestore one.
                     String url = item.getStatus() == CHANNEL_SIX ? ApiUrls.getGoogleCompleteUrl() : ApiUrls.getOnestoreCompleteUrl();
-                    HttpResponse response = HttpClient2.post(url, buildRequestBody(item), null);
+                    HttpResponse response = HttpClient.post(url, buildRequestBody(item), null);
                     // A non-200 response keeps the stored purchase and is not retried.
                     if (response.getStatusCode() == 200) {
                         String result = response.getBody();

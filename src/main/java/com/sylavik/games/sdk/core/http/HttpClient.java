@@ -5,13 +5,20 @@ import com.sylavik.games.sdk.util.CheckUtils;
 import com.sylavik.games.sdk.util.Logger;
 import com.sylavik.games.sdk.util.MainThread;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Asynchronous form POST: the request runs on a worker thread and the callback on the main
- * thread, because the callbacks add and remove views.
+ * Form POST. In request the call runs on a worker thread and the callback on the main thread,
+ * because the callbacks add and remove views; post answers on the calling thread.
  */
 public class HttpClient {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
@@ -21,7 +28,7 @@ public class HttpClient {
             @Override
             public void run() {
                 try {
-                    final HttpResponse response = HttpClient2.post(url, CheckUtils.encodeParams(params), null);
+                    final HttpResponse response = post(url, CheckUtils.encodeParams(params), null);
                     if (response.getStatusCode() != 200) {
                         throw new Exception("http status " + response.getStatusCode());
                     }
@@ -42,5 +49,42 @@ public class HttpClient {
                 }
             }
         });
+    }
+
+    /**
+     * Synchronous form POST; call it off the main thread. body is an
+     * application/x-www-form-urlencoded query; headers may be null.
+     */
+    public static HttpResponse post(String url, String body, Map<String, String> headers) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(15000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
+            OutputStream out = connection.getOutputStream();
+            out.write((body == null ? "" : body).getBytes(StandardCharsets.UTF_8));
+            out.close();
+            int code = connection.getResponseCode();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] chunk = new byte[4096];
+                int len;
+                while ((len = in.read(chunk)) > 0) {
+                    buffer.write(chunk, 0, len);
+                }
+                in.close();
+            }
+            return new HttpResponse(code, buffer.toString("UTF-8"));
+        } finally {
+            connection.disconnect();
+        }
     }
 }
