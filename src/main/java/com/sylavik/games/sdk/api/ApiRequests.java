@@ -70,7 +70,7 @@ public class ApiRequests {
      * Signs before af_id is added, so af_id is sent unsigned. This posts to the register URL and
      * tags the result with mode 4.
      */
-    public static void loginWithEmail(String email, String pwd, final ApiCallback<LoginResult> callback) {
+    public static void registerWithEmail(String email, String pwd, final ApiCallback<LoginResult> callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         addCommonParams(params);
         params.put("channelTag", SdkHolder.getConfig().channel);

@@ -14,14 +14,14 @@ public interface SdkCallbacks {
     interface AccountCallback {
         void showLoading();
 
-        void onLogout();
+        void onShowAgreement();
 
-        void onStep(int step);
+        void onThirdPartyLogin(int loginType);
 
         /**
-         * Reports a login failure together with the login way that produced it.
+         * Reports a login failure with its error code.
          */
-        void onError(int loginWay, String message);
+        void onError(int code, String message);
 
         /**
          * Login information result.
@@ -29,40 +29,39 @@ public interface SdkCallbacks {
         void onResult(LoginResult result);
 
         /**
-         * The password is handed over already encrypted.
+         * The password is handed over as typed.
          */
-        void onLogin(String account, String encryptedPassword);
+        void onLogin(String account, String password);
 
-        void onRegister(String account, String encryptedPassword);
+        void onBindCodeLogin(String uid, String bindCode);
 
-        void onSuccess(String userName, String sessionId);
+        void onRegister(String email, String password);
 
         void hideLoading();
 
-        void onMessage(String title, String label, String description);
+        void onResetPassword(String email, String password, String code);
 
-        void onRetry();
+        void onShowForgotPassword();
 
         void onShowRegister();
 
-        void setLoading(boolean loading);
+        void onCloseOrBack(boolean close);
 
-        void onClose();
+        void onShowBindCodeLogin();
 
-        void onCancel();
+        void onShowAccountLogin();
 
         void onFindPasswordSuccess();
     }
 
     /**
-     * Callbacks for a submit step, a verification result, and a final outcome with a result code
-     * and extra data.
+     * Account requests: password reset, register or email bind, and login or bind by account.
      */
     interface StatusCallback {
-        void onSubmit(String token, String type, String callback);
+        void resetPassword(String email, String password, String code);
 
-        void onVerify(String code, String message, boolean success);
+        void register(String account, String password, boolean bind);
 
-        void onComplete(boolean success, int resultCode, String message, String extra);
+        void login(boolean bind, int loginType, String account, String password);
     }
 }

@@ -30,13 +30,13 @@ public class LoginPresenter implements StatusCallback {
     }
 
     @Override
-    public void onComplete(final boolean isRegister, final int loginType, final String orginAccount, final String password) {
-        ApiRequests.loginWithAccount(isRegister, false, orginAccount, password, loginType, new ApiCallback<LoginResult>() {
+    public void login(final boolean bind, final int loginType, final String orginAccount, final String password) {
+        ApiRequests.loginWithAccount(bind, false, orginAccount, password, loginType, new ApiCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult data) {
-                // On register, the result carries the account as the user typed it, not the value
+                // On bind, the result carries the account as the user typed it, not the value
                 // the server returned.
-                if (isRegister) {
+                if (bind) {
                     data.setAccountValue(orginAccount);
                 }
                 onLoginSuccess(data);
@@ -52,12 +52,12 @@ public class LoginPresenter implements StatusCallback {
     }
 
     @Override
-    public void onVerify(String account, String verify, final boolean isRegister) {
+    public void register(String account, String verify, final boolean bind) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceId", SdkHolder.getDeviceId());
         params.put("channel", SdkHolder.getConfig().channel);
         params.put("gameId", SdkHolder.getConfig().gameId);
-        if (isRegister) {
+        if (bind) {
             params.put("openId", LoginManager.getInstance().getLoginResult().getOpenId());
             params.put("token", LoginManager.getInstance().getLoginResult().getToken());
             params.put("type", "ujoy");
@@ -70,7 +70,7 @@ public class LoginPresenter implements StatusCallback {
         String psign = SignUtils.sign(params, SdkHolder.getConfig().gameKey);
         params.put("signature", psign);
 
-        if ((isRegister)) {
+        if ((bind)) {
             params.put("canRegister", "1");
             params.put("password", verify);
         } else {
@@ -78,13 +78,12 @@ public class LoginPresenter implements StatusCallback {
                 params.put("af_id", SdkHolder.getAppKey());
             }
         }
-        if (isRegister){
-            // The register path always uses login type 4 with the second flag set, whatever type
-            // the caller chose. The verify value acts as the password.
+        if (bind){
+            // The bind path always uses login type 4 with canRegister set. The verify value acts as the password.
             ApiRequests.loginWithAccount(true, true, account, verify, 4, new ApiCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult data) {
-                    // As in onComplete, the result is given the account the user entered.
+                    // As in login, the result is given the account the user entered.
                     data.setAccountValue(account);
                     onLoginSuccess(data);
                 }
@@ -95,9 +94,9 @@ public class LoginPresenter implements StatusCallback {
                 }
             });
         }else {
-            // Without register, the account is sent as an email and the verify value as its
+            // Without bind, the account is registered as an email with the verify value as its
             // password.
-            ApiRequests.loginWithEmail(account, verify, new ApiCallback<LoginResult>() {
+            ApiRequests.registerWithEmail(account, verify, new ApiCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     onLoginSuccess(result);
@@ -112,7 +111,7 @@ public class LoginPresenter implements StatusCallback {
     }
 
     @Override
-    public void onSubmit(String account, String password, String captcha) {
+    public void resetPassword(String account, String password, String captcha) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("email", account);
         params.put("password", password);
@@ -126,7 +125,7 @@ public class LoginPresenter implements StatusCallback {
 
                     @Override
                     public void onFailure(Throwable error, int code) {
-                        view.onRetry();
+                        view.onShowForgotPassword();
                         CheckUtils.showToast(SdkHolder.getContext(),
                                 SdkHolder.getContext().getString(
                                 ErrorCodes.toMessageResId(code)));

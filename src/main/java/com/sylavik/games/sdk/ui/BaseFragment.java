@@ -28,12 +28,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.ujoy_title_close) {
             if (listener != null) {
-                listener.setLoading(true);
+                listener.onCloseOrBack(true);
             }
         }
         if (id == R.id.ujoy_title_back) {
             if (listener != null) {
-                listener.setLoading(false);
+                listener.onCloseOrBack(false);
             }
         }
     }

@@ -37,12 +37,12 @@ public class BindCodeLoginFragment extends Fragment implements View.OnClickListe
         int id = v.getId();
         if (id == R.id.ujoy_title_close) {
             if (listener != null) {
-                listener.setLoading(true);
+                listener.onCloseOrBack(true);
             }
         }
         if (id == R.id.ujoy_title_back) {
             if (listener != null) {
-                listener.setLoading(false);
+                listener.onCloseOrBack(false);
             }
         }
 
@@ -66,7 +66,7 @@ public class BindCodeLoginFragment extends Fragment implements View.OnClickListe
                 return;
             }
 
-            if (listener != null) listener.onRegister(uid, bindCode);
+            if (listener != null) listener.onBindCodeLogin(uid, bindCode);
         }
     }
 

@@ -122,7 +122,7 @@ public class ForgotPasswordFragment extends BaseFragment {
             if(codeStage){
                 String code = codeInput.getText().toString().trim(),email = emailInput.getText().toString().trim();
                 // The code is only checked for being non-empty here; it is sent later with the new
-                // password through onMessage.
+                // password through onResetPassword.
                 if(code.isEmpty() || email.isEmpty()){
                     CheckUtils.showToast(SdkHolder.getContext(),R.string.ujoy_string_code_or_email_empty);
                     return;
@@ -141,7 +141,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                         CheckUtils.showToast(SdkHolder.getContext(),R.string.ujoy_string_pwd_format_err);
                         return;
                     }else {
-                        listener.onMessage(emailInput.getText().toString().trim(),pwd,codeInput.getText().toString().trim());
+                        listener.onResetPassword(emailInput.getText().toString().trim(),pwd,codeInput.getText().toString().trim());
                     }
                 }
             }

@@ -57,7 +57,7 @@ public class LoginFragment extends BaseFragment{
             listener.onLogin(emailInput.getText().toString().trim(),pwdInput.getText().toString().trim());
         }
         if(id == R.id.ujoy_forget_pwd){
-            listener.onRetry();
+            listener.onShowForgotPassword();
         }
         if(id == R.id.ujoy_goto_register){
             listener.onShowRegister();

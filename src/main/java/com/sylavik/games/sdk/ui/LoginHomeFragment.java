@@ -82,20 +82,20 @@ public class LoginHomeFragment extends Fragment implements View.OnClickListener 
             return;
         }
         if(id == R.id.ujoy_login_twitter){
-            // Step numbers match the bind types used in BindOtherFragment: twitter 3, google 2.
-            listener.onStep(3);
+            // Login types match the bind types used in BindOtherFragment: twitter 3, google 2.
+            listener.onThirdPartyLogin(3);
         }
         if(id == R.id.ujoy_login_google){
-            listener.onStep(2);
+            listener.onThirdPartyLogin(2);
         }
         if(id == R.id.ujoy_login_bindcode){
-            listener.onClose();
+            listener.onShowBindCodeLogin();
         }
         if(id == R.id.ujoy_login_ujoy){
-            listener.onCancel();
+            listener.onShowAccountLogin();
         }
         if (id == R.id.ujoy_title_close) {
-            listener.setLoading(true);
+            listener.onCloseOrBack(true);
         }
     }
 }

@@ -71,7 +71,7 @@ public class RegisterFragment extends BaseFragment {
             }
 
             // The same trimmed values that passed the checks above are sent.
-            listener.onSuccess(emailInput.getText().toString().trim(), pwdInput.getText().toString().trim());
+            listener.onRegister(emailInput.getText().toString().trim(), pwdInput.getText().toString().trim());
         }
 
         if (id == R.id.ujoy_protocal) {
@@ -79,7 +79,7 @@ public class RegisterFragment extends BaseFragment {
                 return;
             }
             //打开协议页面
-            listener.onLogout();
+            listener.onShowAgreement();
         }
 
     }

@@ -190,7 +190,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
     }
 
     @Override
-    public void onClose() {
+    public void onShowBindCodeLogin() {
         // Opens the bind-code login screen. Back from it returns home.
         BindCodeLoginFragment bindCodeLoginFragment = new BindCodeLoginFragment();
         bindCodeLoginFragment.setListener(this);
@@ -198,7 +198,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
     }
 
     @Override
-    public void onRetry() {
+    public void onShowForgotPassword() {
         hideLoading();
         showForgotFragment();
     }
@@ -267,18 +267,18 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             showLoading();
             // Mode 4 is the value onResult checks to store the account name.
-            presenter.onComplete(isBindMode, 4, username, password);
+            presenter.login(isBindMode, 4, username, password);
         } else {
             CheckUtils.showToast(getContext().getApplicationContext(), R.string.ujoy_string_login_empty_hint);
         }
     }
 
     @Override
-    public void onRegister(String username, String password) {
+    public void onBindCodeLogin(String uid, String bindCode) {
         if (isLoading) return;
         showLoading();
-        // Registration is always sent with the bind flag off.
-        presenter.onComplete(false, 5, username, password);
+        // Bind-code login is always sent with the bind flag off.
+        presenter.login(false, 5, uid, bindCode);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
     }
 
     @Override
-    public void onLogout() {
+    public void onShowAgreement() {
         Activity activity = (Activity) getContext();
         Intent intent = new Intent(activity, UjoyProtocalActivity.class);
         intent.putExtra("webUrl", ApiUrls.getAgreementUrl());
@@ -380,16 +380,16 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
     }
 
     @Override
-    public void onCancel() {
+    public void onShowAccountLogin() {
         // Leaves bind mode, so later results are handled as plain login.
         isBindMode = false;
         showLoginFragment(PayConstants.extraFlag);
     }
 
     @Override
-    public void onStep(int position) {
+    public void onThirdPartyLogin(int loginType) {
         // Third-party results go through the same onResult and onError path as account login.
-        LoginManager.getInstance().thirdPartyLoginWithCallback(getContext(), position, false, new LoginCallback() {
+        LoginManager.getInstance().thirdPartyLoginWithCallback(getContext(), loginType, false, new LoginCallback() {
             @Override
             public void onStart() {
                 showLoading();
@@ -408,9 +408,9 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onCloseOrBack(boolean close) {
         // true 时直接关闭登录页，否则回退一页
-        if (isLoading) {
+        if (close) {
             finishLogin();
         } else {
             handleBack();
@@ -418,16 +418,16 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
     }
 
     @Override
-    public void onSuccess(String username, String code) {
+    public void onRegister(String username, String password) {
         if (isLoading) return;
         showLoading();
-        presenter.onVerify(username, code, isBindMode);
+        presenter.register(username, password, isBindMode);
     }
 
     @Override
-    public void onMessage(String userId, String password, String code) {
+    public void onResetPassword(String userId, String password, String code) {
         showLoading();
-        presenter.onSubmit(userId, password, code);
+        presenter.resetPassword(userId, password, code);
     }
 
     private void showError(String msg) {
