@@ -14,6 +14,7 @@ import com.sylavik.games.sdk.core.HelpshiftSupport;
 import com.sylavik.games.sdk.core.LocalDataStore;
 import com.sylavik.games.sdk.core.LoginHelper;
 import com.sylavik.games.sdk.core.LoginManager;
+import com.sylavik.games.sdk.core.PayConstants;
 import com.sylavik.games.sdk.core.PayManager;
 import com.sylavik.games.sdk.core.SdkHolder;
 import com.sylavik.games.sdk.util.AppUtils;
@@ -175,7 +176,7 @@ public class UJoySDK {
      * 谷歌内购接口
      */
     public static void googlePay(Activity context, OrderInfo orderInfo) {
-        PayManager.getInstance().startPay(context, orderInfo, 6);
+        PayManager.getInstance().startPay(context, orderInfo, PayConstants.CHANNEL_GOOGLE_PAY);
     }
 
 

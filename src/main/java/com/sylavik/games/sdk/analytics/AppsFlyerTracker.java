@@ -90,7 +90,7 @@ public class AppsFlyerTracker implements AnalyticsTracker{
             return;
         }
         final LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if ( loginResult != null && loginResult.isModeSet() ) {
+        if ( loginResult != null && loginResult.isLoggedIn() ) {
             if ( params == null ) {
                 params = new HashMap<>();
             }

@@ -34,7 +34,7 @@ public class FacebookTracker implements AnalyticsTracker {
     public void trackEvent(String eventName, Map<String, Object> params) {
         Bundle bundle = new Bundle();
         final LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if ( loginResult != null && loginResult.isModeSet() ) {
+        if ( loginResult != null && loginResult.isLoggedIn() ) {
             bundle.putString("open_id", loginResult.getOpenId());
         }
         if ( params != null ) {
@@ -51,7 +51,7 @@ public class FacebookTracker implements AnalyticsTracker {
         Bundle param = new Bundle();
         param.putString(AppEventsConstants.EVENT_PARAM_ORDER_ID,order.serverOrderId);
         final LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if ( loginResult != null && loginResult.isModeSet() ) {
+        if ( loginResult != null && loginResult.isLoggedIn() ) {
             param.putString("open_id", loginResult.getOpenId());
         }
         appEventsLogger.logPurchase(amount, Currency.getInstance(Locale.US),param);

@@ -25,7 +25,7 @@ public class FirebaseTracker implements AnalyticsTracker {
     public void trackEvent(String eventName, Map<String, Object> params) {
         Bundle bundle = new Bundle();
         final LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if ( loginResult != null && loginResult.isModeSet() ) {
+        if ( loginResult != null && loginResult.isLoggedIn() ) {
             bundle.putString("open_id", loginResult.getOpenId());
         }
         if ( params != null ) {

@@ -24,15 +24,15 @@ public class LoginResult extends JsonBean implements Serializable {
     private String signature;
     private int mode;
     private int isNew;
-    private boolean modeSet;
+    private boolean loggedIn;
     private String extra;
 
     /**
-     * Also records that a mode was given explicitly, until resetModeSet clears the flag.
+     * A login result is given its mode, which also marks it logged in until setLoggedOut.
      */
     public void setMode(int mode) {
         this.mode = mode;
-        modeSet = true;
+        loggedIn = true;
     }
 
     public void clearToken() {
@@ -59,8 +59,8 @@ public class LoginResult extends JsonBean implements Serializable {
         return mode;
     }
 
-    public void resetModeSet() {
-        modeSet = false;
+    public void setLoggedOut() {
+        loggedIn = false;
     }
 
     public String getEmail() {
@@ -173,8 +173,8 @@ public class LoginResult extends JsonBean implements Serializable {
         return defaultObject;
     }
 
-    public boolean isModeSet() {
-        return modeSet;
+    public boolean isLoggedIn() {
+        return loggedIn;
     }
 
     @Override

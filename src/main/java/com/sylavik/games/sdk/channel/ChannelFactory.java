@@ -1,5 +1,7 @@
 package com.sylavik.games.sdk.channel;
 
+import com.sylavik.games.sdk.core.PayConstants;
+
 public class ChannelFactory {
 
     /**
@@ -7,7 +9,7 @@ public class ChannelFactory {
      */
     public static PaymentChannel createPaymentChannel(int channel){
         switch (channel){
-            case 6: // Google 支付
+            case PayConstants.CHANNEL_GOOGLE_PAY: // Google 支付
                 return new GooglePayment();
         }
         return null;
@@ -42,7 +44,7 @@ public class ChannelFactory {
                 }catch (Exception e){
                 }
                 break;
-            case 6:
+            case PayConstants.CHANNEL_GOOGLE_PAY:
                 try{
                     Class.forName("com.android.billingclient.api.BillingClient");
                     return true;

@@ -62,7 +62,7 @@ public class LoginHelper {
      */
     public static void showBindPage(Activity activity) {
         LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if (loginResult != null && loginResult.isModeSet()) {
+        if (loginResult != null && loginResult.isLoggedIn()) {
             Intent intent = new Intent(activity, UserManagerActivity.class);
             intent.setAction("intent_key_action_bind");
             activity.startActivity(intent);
@@ -291,7 +291,7 @@ public class LoginHelper {
 
         LoginResult loginResult = LoginManager.getInstance().getLoginResult();
 
-        if (loginResult != null && loginResult.isModeSet()
+        if (loginResult != null && loginResult.isLoggedIn()
                 && loginResult.getMode() == 1) {
             activity.addContentView(new HintDialog(activity,
                     null, 3,

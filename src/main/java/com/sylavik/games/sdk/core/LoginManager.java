@@ -89,8 +89,8 @@ public class LoginManager {
      * onLogoutSuccess fires even when no one was logged in.
      */
     public void logout() {
-        if (loginResult != null && loginResult.isModeSet()) {
-            loginResult.resetModeSet();
+        if (loginResult != null && loginResult.isLoggedIn()) {
+            loginResult.setLoggedOut();
         }
 
         if (SdkHolder.getLoginCallback() != null) {

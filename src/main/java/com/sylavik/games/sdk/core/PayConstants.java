@@ -5,8 +5,8 @@ package com.sylavik.games.sdk.core;
  */
 public class PayConstants {
     /**
-     * Integer channel ids passed to startPay and ChannelFactory. CHANNEL_SIX below is the one
-     * PayManager treats as Google Play, for both the URL and the signature fields.
+     * Integer channel ids passed to startPay and ChannelFactory. CHANNEL_GOOGLE_PAY below is the
+     * one PayManager treats as Google Play, for both the URL and the signature fields.
      */
     public final static int CHANNEL_ONE = 1;
     public final static int CHANNEL_TWO = 2;
@@ -37,11 +37,11 @@ public class PayConstants {
 
     public static String CACHE_NAME = "ujoy.game.cache-v1.0";
 
-    public static int flagValue = 1;
+    public static int FLAG_BIND = 1;
 
-    public static int extraFlag = 0;
+    public static int FLAG_NORMAL = 0;
     //
-    public static final int CHANNEL_SIX = 6; // GooglePay
+    public static final int CHANNEL_GOOGLE_PAY = 6; // GooglePay
     /**
      * Byte constants, separate from the int channel ids.
      */

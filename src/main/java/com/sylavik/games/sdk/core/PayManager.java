@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import static com.sylavik.games.sdk.core.PayConstants.CHANNEL_SIX;
+import static com.sylavik.games.sdk.core.PayConstants.CHANNEL_GOOGLE_PAY;
 
 /**
  * 订单管理
@@ -93,7 +93,7 @@ public class PayManager {
         qs.put("deviceId", SdkHolder.getDeviceId());
         qs.put("gameId", SdkHolder.getConfig().gameId);
         //google pay
-        if (item.getStatus() == CHANNEL_SIX) {
+        if (item.getStatus() == CHANNEL_GOOGLE_PAY) {
             qs.put("inapp_data_signature", item.getText());
             qs.put("inapp_purchase_data", item.getPurchaseData());
         }
@@ -107,7 +107,7 @@ public class PayManager {
         qs.put("signature", signature);
         // Replaced with the URL-encoded form only after signing, for the query string. If encoding
         // fails, the raw value stays.
-        if (item.getStatus() == CHANNEL_SIX) {
+        if (item.getStatus() == CHANNEL_GOOGLE_PAY) {
             try {
                 qs.put("inapp_data_signature", URLEncoder.encode(item.getText(), "utf8"));
             } catch (UnsupportedEncodingException e) {
@@ -150,7 +150,7 @@ public class PayManager {
         }
         //游客不允许支付
         LoginResult result = LoginManager.getInstance().getLoginResult();
-        if (result == null || !result.isModeSet()) {
+        if (result == null || !result.isLoggedIn()) {
             CheckUtils.showToast(SdkHolder.getContext(), R.string.ujoy_string_guest_restrict_login_hint);
             return;
         }
@@ -214,9 +214,9 @@ public class PayManager {
         //Google Play渠道
         if (SdkHolder.getConfig().channel.equalsIgnoreCase("GP")) {
             //如果没有支付的模块，则不添加创建
-            if (!ChannelFactory.isChannelAvailable(CHANNEL_SIX)) return;
+            if (!ChannelFactory.isChannelAvailable(CHANNEL_GOOGLE_PAY)) return;
             // Reached only for the GP channel when the Google payment module exists.
-            prepareChannel(CHANNEL_SIX);
+            prepareChannel(CHANNEL_GOOGLE_PAY);
             payHandler.restore();
         }
     }
@@ -274,9 +274,9 @@ public class PayManager {
             public void run() {
                 boolean retry = false;
                 try {
-                    // CHANNEL_SIX goes to the Google complete URL; every other status goes to the
-                    // Onestore one.
-                    String url = item.getStatus() == CHANNEL_SIX ? ApiUrls.getGoogleCompleteUrl() : ApiUrls.getOnestoreCompleteUrl();
+                    // CHANNEL_GOOGLE_PAY goes to the Google complete URL; every other status goes to
+                    // the Onestore one.
+                    String url = item.getStatus() == CHANNEL_GOOGLE_PAY ? ApiUrls.getGoogleCompleteUrl() : ApiUrls.getOnestoreCompleteUrl();
                     HttpResponse response = HttpClient.post(url, buildRequestBody(item), null);
                     // A non-200 response keeps the stored purchase and is not retried.
                     if (response.getStatusCode() == 200) {
@@ -338,7 +338,7 @@ public class PayManager {
         if (result == null) return;
         BindItem item = new BindItem();
         item.setName(LoginManager.getInstance().getLoginResult().getOpenId());
-        item.setStatus(CHANNEL_SIX);
+        item.setStatus(CHANNEL_GOOGLE_PAY);
         item.setCode(purchase.getAccountIdentifiers().getObfuscatedAccountId());
         item.setBound(true);
         item.setIcon(purchase.getSignature());

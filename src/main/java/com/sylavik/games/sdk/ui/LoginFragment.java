@@ -131,13 +131,13 @@ public class LoginFragment extends BaseFragment{
         view.findViewById(R.id.ujoy_title_back).setVisibility(View.VISIBLE);
         // Bind mode hides the remember option, so the saved account name is never filled in on
         // this path.
-        if (loginType == PayConstants.flagValue) {
+        if (loginType == PayConstants.FLAG_BIND) {
             loginButton.setText(R.string.ujoy_string_usermanger_to_bind);
             forgetPwdText.setVisibility(View.GONE);
             rememberText.setVisibility(View.GONE);
             rememberBox.setVisibility(View.GONE);
             registerText.setText(R.string.ujoy_string_regist_bind);
-        } else if (loginType == PayConstants.extraFlag) {
+        } else if (loginType == PayConstants.FLAG_NORMAL) {
             registerText.setText(R.string.ujoy_string_regist);
             loginButton.setText(R.string.ujoy_string_login);
             rememberBox.setVisibility(View.VISIBLE);

@@ -120,13 +120,13 @@ public class RegisterFragment extends BaseFragment {
         protocol.setOnClickListener(this);
 
         // 验证手机号的界面隐藏同意协议
-        if (mode == PayConstants.flagValue) {
+        if (mode == PayConstants.FLAG_BIND) {
             // In bind mode the title and agreement rows are hidden, and the button uses the bind
             // label.
             titleRl.setVisibility(View.GONE);
             agreenRl.setVisibility(View.GONE);
             registerTextView.setText(R.string.ujoy_string_regist_bind);
-        } else if(mode == PayConstants.extraFlag) {
+        } else if(mode == PayConstants.FLAG_NORMAL) {
             titleRl.setVisibility(View.VISIBLE);
             agreenRl.setVisibility(View.VISIBLE);
             registerTextView.setText(R.string.ujoy_string_regist);

@@ -101,7 +101,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
 
     private void showRegistFragment() {
         RegisterFragment registerFragment = new RegisterFragment();
-        registerFragment.setMode(isBindMode ? PayConstants.flagValue : PayConstants.extraFlag);
+        registerFragment.setMode(isBindMode ? PayConstants.FLAG_BIND : PayConstants.FLAG_NORMAL);
         registerFragment.setListener(this);
         showFragment(registerFragment, REGIST_TAG);
     }
@@ -118,7 +118,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
         removeCurrentFragment();
 
         com.sylavik.games.sdk.bean.LoginResult result = LoginManager.getInstance().getLoginResult();
-        boolean isLoginSuccess = result != null && result.isModeSet();
+        boolean isLoginSuccess = result != null && result.isLoggedIn();
 
         // Cancel is reported only when this view saw no success. Bind mode always reports
         // onBindFail; plain login reports onLoginFail when LoginManager holds no valid result.
@@ -156,7 +156,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
                 break;
             case "intent_key_action_bind_ujoy":
                 isBindMode = true;
-                showLoginFragment(PayConstants.flagValue);
+                showLoginFragment(PayConstants.FLAG_BIND);
                 break;
         }
     }
@@ -180,7 +180,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
                     break;
                 case REGIST_TAG:
                 case FORGOT_TAG:
-                    showLoginFragment(isBindMode ? PayConstants.flagValue : PayConstants.extraFlag);
+                    showLoginFragment(isBindMode ? PayConstants.FLAG_BIND : PayConstants.FLAG_NORMAL);
                     break;
                 case BINDCODE_TAG:
                     showHomeFragment();
@@ -325,7 +325,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
     public void onFindPasswordSuccess() {
         hideLoading();
         CheckUtils.showToast(getContext().getApplicationContext(), R.string.ujoy_string_find_password_success);
-        showLoginFragment(PayConstants.extraFlag);
+        showLoginFragment(PayConstants.FLAG_NORMAL);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
     public void onShowAccountLogin() {
         // Leaves bind mode, so later results are handled as plain login.
         isBindMode = false;
-        showLoginFragment(PayConstants.extraFlag);
+        showLoginFragment(PayConstants.FLAG_NORMAL);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
                     SdkHolder.getLoginCallback().onBindFail(msg);
                 }
             } else {
-                if (mResult != null && mResult.isModeSet()) {
+                if (mResult != null && mResult.isLoggedIn()) {
                     CheckUtils.showToast(getContext().getApplicationContext(), msg);
                 } else {
                     CheckUtils.showToast(getContext().getApplicationContext(), msg);
