@@ -38,7 +38,7 @@ public class InitTest {
 
         assertEquals("http://127.0.0.1:1/v9", ApiUrls.getBaseUrl());
         assertEquals(1, ApiUrls.getMaintainStatus());
-        assertEquals("back soon", ApiUrls.getServerTag());
+        assertEquals("back soon", ApiUrls.getMaintenanceNotice());
         assertEquals(36, SdkHolder.getDeviceId().length());
         assertTrue(ShadowLog.getLogsForTag("Ujoy_android").stream().noneMatch(l -> l.msg.startsWith("初始化失败")));
         assertFalse(PrefsHelper.getString(context, PayConstants.KEY_UID).isEmpty());

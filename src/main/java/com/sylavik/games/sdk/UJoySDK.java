@@ -214,7 +214,7 @@ public class UJoySDK {
         }
 
         // twitter 被屏蔽时不分享
-        if (CheckUtils.isChannelDisabled(ApiUrls.getBlockedHosts(), "twitter")) {
+        if (CheckUtils.isChannelDisabled(ApiUrls.getCloseShareChannels(), "twitter")) {
             return;
         }
 

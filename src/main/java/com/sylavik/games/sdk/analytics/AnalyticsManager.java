@@ -55,9 +55,9 @@ public class AnalyticsManager {
         } catch (ClassNotFoundException e) {
             Logger.warn("facebook AppEvent sdk is not exist");
         }
-        // Facebook and Firebase can also be switched off through CheckUtils.isSdkDisabled;
+        // Facebook and Firebase can also be switched off through CheckUtils.isChannelDisabled;
         // AppsFlyer only needs its classes to be present.
-        if ( !CheckUtils.isChannelDisabled(ApiUrls.getAllowedDomains(),"facebook") && facebookSupport ) {
+        if ( !CheckUtils.isChannelDisabled(ApiUrls.getCloseAdChannels(),"facebook") && facebookSupport ) {
             FacebookTracker facebookTracker = new FacebookTracker();
             trackers.add(facebookTracker);
         }
@@ -68,7 +68,7 @@ public class AnalyticsManager {
         } catch (ClassNotFoundException e) {
             Logger.warn("Firebase analytics sdk is not exist");
         }
-        if ( !CheckUtils.isChannelDisabled(ApiUrls.getAllowedDomains(),"firebase") && firebaseSupport ) {
+        if ( !CheckUtils.isChannelDisabled(ApiUrls.getCloseAdChannels(),"firebase") && firebaseSupport ) {
             FirebaseTracker firebaseTracker = new FirebaseTracker();
             trackers.add(firebaseTracker);
         }

@@ -11,14 +11,14 @@ import com.sylavik.games.sdk.core.SdkHolder;
  */
 public class ApiUrls {
 
-    private static String[] allowedDomains;
+    private static String[] closeAdChannels;
     private static String[] closeCommunityChannels;
-    private static String[] fallbackDomains;
+    private static String[] closeLoginChannels;
     private static String[] dnsDomains;
-    private static String[] blockedHosts;
+    private static String[] closeShareChannels;
     private static String agreementUrl;//游戏用户协议
     private static String privacyPolicyUrl;//隐私报告地址
-    private static String serverTag;
+    private static String maintenanceNotice;
     private static String supportName;//客服
     private static String collectionUrl;//日志&记录地址
     private static String logstashUrl;//崩溃日志地址
@@ -32,7 +32,7 @@ public class ApiUrls {
      */
     public static void applyConfig(ServerConfig config) {
         if (config != null) {
-            serverTag = config.maintenanceNotice;
+            maintenanceNotice = config.maintenanceNotice;
             maintainStatus = config.maintenanceStatus;
             appId = config.appId;
             baseUrl = config.domain + "/" + config.apiVersion;
@@ -41,16 +41,16 @@ public class ApiUrls {
             privacyPolicyUrl = config.urlPrivacyPolicy;
             agreementUrl = config.urlUserAgreement;
             supportName = config.defaultCustomerServiceChannel;
-            allowedDomains = config.closeAdChannels;
+            closeAdChannels = config.closeAdChannels;
             closeCommunityChannels = config.closeCommunityChannels;
-            fallbackDomains = config.closeLoginChannels;
+            closeLoginChannels = config.closeLoginChannels;
             dnsDomains = config.dnsDomains;
-            blockedHosts = config.closeShareChannels;
+            closeShareChannels = config.closeShareChannels;
         }
     }
 
-    public static String[] getAllowedDomains() {
-        return allowedDomains;
+    public static String[] getCloseAdChannels() {
+        return closeAdChannels;
     }
 
     /**
@@ -69,8 +69,8 @@ public class ApiUrls {
         return getBaseUrl() + "/login/register";
     }
 
-    public static String[] getFallbackDomains() {
-        return fallbackDomains;
+    public static String[] getCloseLoginChannels() {
+        return closeLoginChannels;
     }
 
     public static String getLoginUrl() {
@@ -81,8 +81,8 @@ public class ApiUrls {
         return maintainStatus;
     }
 
-    public static String getServerTag() {
-        return serverTag;
+    public static String getMaintenanceNotice() {
+        return maintenanceNotice;
     }
 
     public static String getLogstashUrl() {
@@ -153,8 +153,8 @@ public class ApiUrls {
         return getBaseUrl() + "/trade/complete/google";
     }
 
-    public static String[] getBlockedHosts() {
-        return blockedHosts;
+    public static String[] getCloseShareChannels() {
+        return closeShareChannels;
     }
 
     public static String getAgreementUrl() {

@@ -110,13 +110,13 @@ public class LoginHelper {
 
     /**
      * Maintenance status 1 stops every login path: the announcement is shown and the login
-     * callback gets onLoginFail with the server tag.
+     * callback gets onLoginFail with the maintenance notice.
      */
     public static void loginWithCache(final Activity activity) {
         if (ApiUrls.getMaintainStatus() == 1) {
             showAnnouncementDialog(activity);
             if (SdkHolder.getLoginCallback() != null) {
-                SdkHolder.getLoginCallback().onLoginFail(ApiUrls.getServerTag());
+                SdkHolder.getLoginCallback().onLoginFail(ApiUrls.getMaintenanceNotice());
             }
             return;
         }
@@ -211,7 +211,7 @@ public class LoginHelper {
         if (ApiUrls.getMaintainStatus() == 1) {
             showAnnouncementDialog(activity);
             if (SdkHolder.getLoginCallback() != null) {
-                SdkHolder.getLoginCallback().onLoginFail(ApiUrls.getServerTag());
+                SdkHolder.getLoginCallback().onLoginFail(ApiUrls.getMaintenanceNotice());
             }
             return;
         }
@@ -222,7 +222,7 @@ public class LoginHelper {
     }
 
     private static void showAnnouncementDialog(Activity activity) {
-        activity.addContentView(new HintDialog(activity, ApiUrls.getServerTag(),
+        activity.addContentView(new HintDialog(activity, ApiUrls.getMaintenanceNotice(),
                 0, new HintDialog.HintDialogCallback() {
             @Override
             public void onConfirm() {
@@ -256,8 +256,8 @@ public class LoginHelper {
         }
 
         // Twitter is set up unless "twitter" is closed both as a login and as a share channel.
-        if (CheckUtils.notContains(ApiUrls.getFallbackDomains(), "twitter")
-                || CheckUtils.notContains(ApiUrls.getBlockedHosts(), "twitter")) {
+        if (CheckUtils.notContains(ApiUrls.getCloseLoginChannels(), "twitter")
+                || CheckUtils.notContains(ApiUrls.getCloseShareChannels(), "twitter")) {
             // 检测类是否存在
             boolean classExists = false;
             try {

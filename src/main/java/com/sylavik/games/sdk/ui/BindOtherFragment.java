@@ -81,9 +81,9 @@ public class BindOtherFragment extends Fragment{
     public void loadBindItems(){
         List<BindItem> items = new ArrayList<>(3);
         BindItem item;
-        boolean isGoogleForbidden = CheckUtils.isChannelDisabled(ApiUrls.getFallbackDomains(),"google");
-        boolean isTwitterForbidden = CheckUtils.isChannelDisabled(ApiUrls.getFallbackDomains(),"twitter");
-        boolean isUjoyForbidden = CheckUtils.isChannelDisabled(ApiUrls.getFallbackDomains(),"ujoy");
+        boolean isGoogleForbidden = CheckUtils.isChannelDisabled(ApiUrls.getCloseLoginChannels(),"google");
+        boolean isTwitterForbidden = CheckUtils.isChannelDisabled(ApiUrls.getCloseLoginChannels(),"twitter");
+        boolean isUjoyForbidden = CheckUtils.isChannelDisabled(ApiUrls.getCloseLoginChannels(),"ujoy");
         boolean bindTwitter =false,bindGoogle=false,bindUjoy=false,bindBindCode=false;
         LoginResult result = LoginManager.getInstance().getLoginResult();
         // Without a login result every entry stays unbound.

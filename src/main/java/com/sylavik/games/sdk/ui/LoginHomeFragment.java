@@ -51,15 +51,15 @@ public class LoginHomeFragment extends Fragment implements View.OnClickListener 
             twitterButton.setTypeface(typeface);
             tv_bindCode.setTypeface(typeface);
         }
-        // Each entry is hidden when its channel is disabled for the fallback domains;
+        // Each entry is hidden when its channel is closed for login;
         // BindOtherFragment applies the same checks to its list.
-        if (CheckUtils.isChannelDisabled(ApiUrls.getFallbackDomains(), "google")) {
+        if (CheckUtils.isChannelDisabled(ApiUrls.getCloseLoginChannels(), "google")) {
             googleButton.setVisibility(View.GONE);
         }
-        if (CheckUtils.isChannelDisabled(ApiUrls.getFallbackDomains(), "ujoy")) {
+        if (CheckUtils.isChannelDisabled(ApiUrls.getCloseLoginChannels(), "ujoy")) {
             ujoyButton.setVisibility(View.GONE);
         }
-        if (CheckUtils.isChannelDisabled(ApiUrls.getFallbackDomains(), "twitter")) {
+        if (CheckUtils.isChannelDisabled(ApiUrls.getCloseLoginChannels(), "twitter")) {
             twitterButton.setVisibility(View.GONE);
         }
         contentView.findViewById(R.id.ujoy_title_back).setOnClickListener(this);
