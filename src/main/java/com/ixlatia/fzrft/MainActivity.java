@@ -140,12 +140,12 @@ public class MainActivity extends UnityPlayerActivity {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                final String deveceId = adId;
+                final String deviceId = adId;
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         //具体的初始化方法
-                        UJoySDK.initSdk(MainActivity.this, deveceId, new UjoyInitCallback() {
+                        UJoySDK.initSdk(MainActivity.this, deviceId, new UjoyInitCallback() {
                             @Override
                             public void onInitSuccess() {
                             }
@@ -366,7 +366,7 @@ public class MainActivity extends UnityPlayerActivity {
                 map.put("gameRoleId",jsonObject.getString("roleId"));
                 map.put("gameRoleLevel",jsonObject.getString("roleLevel"));
                 UJoySDK.trackEvent("pvp",map);
-                Log.i("Ujoy_android","获取pvp事件===="+jsonObject.getString("pveResult"));
+                Log.i(TAG,"获取pvp事件===="+jsonObject.getString("pveResult"));
             }
 
             else if (pid.equals("9")) {//PVE
@@ -399,7 +399,7 @@ public class MainActivity extends UnityPlayerActivity {
                 String price = jsonObject.getString("price");//钻石价格
                 String id = jsonObject.getString("productId");//商品ID
                 String log = "";
-                Log.i("Ujoy_android","数据上报获取的商品ID："+"===="+id);
+                Log.i(TAG,"数据上报获取的商品ID："+"===="+id);
                 // The match is on the exact text, so "99.0" or " 99" finds no listed name and is
                 // tracked as recharge_<productId>.
                 if (price.equals("99")){

@@ -414,8 +414,8 @@ public class LoginHelper {
             ServerConfig cfg = new ServerConfig();
             cfg.fromJsonObject(new JSONObject(configJson));
             ApiUrls.applyConfig(cfg);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -490,16 +490,16 @@ public class LoginHelper {
 
             JSONObject rootObject = new JSONObject(sb.toString());
             JSONArray clientArray = rootObject.getJSONArray("client");
-            JSONObject jdo = (JSONObject) clientArray.get(0);
+            JSONObject client = (JSONObject) clientArray.get(0);
 
-            String googleAppID = jdo.getJSONObject("client_info").getString("mobilesdk_app_id");
-            JSONArray jsarr = jdo.getJSONArray("api_key");
-            String apiKey = ((JSONObject) jsarr.get(0)).getString("current_key");
-            JSONObject jpo = rootObject.getJSONObject("project_info");
-            String firebaseUrl = jpo.getString("firebase_url");
-            String senderId = jpo.getString("project_number");
-            String storageBucket = jpo.getString("storage_bucket");
-            String projectId = jpo.getString("project_id");
+            String googleAppID = client.getJSONObject("client_info").getString("mobilesdk_app_id");
+            JSONArray apiKeys = client.getJSONArray("api_key");
+            String apiKey = ((JSONObject) apiKeys.get(0)).getString("current_key");
+            JSONObject projectInfo = rootObject.getJSONObject("project_info");
+            String firebaseUrl = projectInfo.getString("firebase_url");
+            String senderId = projectInfo.getString("project_number");
+            String storageBucket = projectInfo.getString("storage_bucket");
+            String projectId = projectInfo.getString("project_id");
 
             FirebaseApp.initializeApp(activity,
                     new FirebaseOptions.Builder()

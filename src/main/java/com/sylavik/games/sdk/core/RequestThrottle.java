@@ -29,7 +29,7 @@ public class RequestThrottle {
         synchronized (timestamps) {
             Long last = timestamps.get(key);
 
-            if (last != null && System.currentTimeMillis() - last.longValue() < (long) intervalMs) {
+            if (last != null && System.currentTimeMillis() - last < intervalMs) {
                 return true;
             }
             timestamps.put(key, System.currentTimeMillis());

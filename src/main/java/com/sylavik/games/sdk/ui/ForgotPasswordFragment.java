@@ -35,7 +35,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     private TextView submitButton;
     private CountDownTimer countDownTimer;
     private TextView hintText;
-    private ViewStub codeStageStub;
+    private ViewStub resetStageStub;
     /**
      * True while the email and code are entered; false once the new-password inputs are shown.
      */
@@ -161,7 +161,7 @@ public class ForgotPasswordFragment extends BaseFragment {
         hintText = view.findViewById(R.id.ujoy_forget_hint_after);
         codeInput = view.findViewById(R.id.ujoy_verification_code);
         hintText.setVisibility(View.GONE);
-        codeStageStub = view.findViewById(R.id.ujoy_forget_second);
+        resetStageStub = view.findViewById(R.id.ujoy_forget_second);
         sendCodeLayout = view.findViewById(R.id.ujoy_send_code_rl);
         //back button
         backButton = view.findViewById(R.id.ujoy_title_back);
@@ -222,7 +222,7 @@ public class ForgotPasswordFragment extends BaseFragment {
             sendCodeLayout.setVisibility(View.GONE);
             // Showing the ViewStub inflates it on first use, so the password fields only exist
             // after this line.
-            codeStageStub.setVisibility(View.VISIBLE);
+            resetStageStub.setVisibility(View.VISIBLE);
             //If it is not initialized, then retrieve it from the layout
             if(pwdInput == null){
                 pwdInput = rootView.findViewById(R.id.ujoy_input_pwd);
@@ -247,7 +247,7 @@ public class ForgotPasswordFragment extends BaseFragment {
             codeStage = true;
             // Hiding a stub that was never inflated only changes its own visibility and inflates
             // nothing.
-            codeStageStub.setVisibility(View.GONE);
+            resetStageStub.setVisibility(View.GONE);
             sendCodeLayout.setVisibility(View.VISIBLE);
             submitButton.setText(R.string.ujoy_string_continue);
             smallTitle.setText(R.string.ujoy_string_forget_password);

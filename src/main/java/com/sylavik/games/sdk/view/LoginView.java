@@ -117,7 +117,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
         mHasClose = true;
         removeCurrentFragment();
 
-        com.sylavik.games.sdk.bean.LoginResult result = LoginManager.getInstance().getLoginResult();
+        LoginResult result = LoginManager.getInstance().getLoginResult();
         boolean isLoginSuccess = result != null && result.isLoggedIn();
 
         // Cancel is reported only when this view saw no success. Bind mode always reports
@@ -300,7 +300,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
     }
 
     @Override
-    public void onResult(com.sylavik.games.sdk.bean.LoginResult result) {
+    public void onResult(LoginResult result) {
         hideLoading();
         if (result.getMode() == 4) {
             // With remember on, the result email is stored. Otherwise the stored name is set to
@@ -396,7 +396,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
             }
 
             @Override
-            public void onLoginSuccess(com.sylavik.games.sdk.bean.LoginResult result) {
+            public void onLoginSuccess(LoginResult result) {
                 onResult(result);
             }
 
@@ -434,7 +434,7 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
         // With no login callback registered, nothing is shown. Outside bind mode, onLoginFail
         // fires only if no valid login is already held.
         if (SdkHolder.getLoginCallback() != null) {
-            com.sylavik.games.sdk.bean.LoginResult mResult = LoginManager.getInstance().getLoginResult();
+            LoginResult mResult = LoginManager.getInstance().getLoginResult();
             if (isBindMode) {
                 CheckUtils.showToast(getContext().getApplicationContext(), msg);
                 if (SdkHolder.getLoginCallback() != null) {
