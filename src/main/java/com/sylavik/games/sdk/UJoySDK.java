@@ -139,7 +139,7 @@ public class UJoySDK {
         // This does nothing unless the current login is an account login with a non-empty email.
         if (result != null && result.isAccountLogin() && !TextUtils.isEmpty(result.getEmail())) {
             Intent intent = new Intent(activity, UserManagerActivity.class);
-            intent.setAction("intent_key_action_modify_pwd");
+            intent.setAction(PayConstants.ACTION_MODIFY_PWD);
             activity.startActivity(intent);
         }
     }
@@ -183,8 +183,8 @@ public class UJoySDK {
     /**
      * 注册支付回调函数
      */
-    public static void setPayCallback(UJoyPayCallback loginCallback) {
-        SdkHolder.setPayCallback(loginCallback);
+    public static void setPayCallback(UJoyPayCallback payCallback) {
+        SdkHolder.setPayCallback(payCallback);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.sylavik.games.sdk.callback.CloseCallback;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.core.ErrorCodes;
 import com.sylavik.games.sdk.core.LoginManager;
+import com.sylavik.games.sdk.core.PayConstants;
 import com.sylavik.games.sdk.core.RequestThrottle;
 import com.sylavik.games.sdk.core.SdkHolder;
 import com.sylavik.games.sdk.login.LoginCallback;
@@ -124,10 +125,10 @@ public class UserManagerActivity extends BaseActivity implements ActionListener 
             // Only these two actions show a screen. Any other action leaves the fragment container
             // empty.
             switch (action) {
-                case "intent_key_action_modify_pwd":
+                case PayConstants.ACTION_MODIFY_PWD:
                     showModifyPwdFragment();
                     break;
-                case "intent_key_action_bind":
+                case PayConstants.ACTION_BIND:
                     showBindFragment();
                     break;
                 default:
@@ -160,7 +161,7 @@ public class UserManagerActivity extends BaseActivity implements ActionListener 
         LoginView loginView = (LoginView) View.inflate(this, R.layout.ujoy_view_login_root,
                 null);
         loginView.setBackgroundColor(getResources().getColor(R.color.ujoy_color_dialog_translucent));
-        loginView.setActionType("intent_key_action_bind_ujoy");
+        loginView.setActionType(PayConstants.ACTION_BIND_UJOY);
         loginView.setCloseCallback(new CloseCallback() {
             @Override
             public void onClose() {

@@ -19,6 +19,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.bean.OrderInfo;
+import com.sylavik.games.sdk.core.PayConstants;
 import com.sylavik.games.sdk.core.PayManager;
 import com.sylavik.games.sdk.core.SdkHolder;
 import com.sylavik.games.sdk.util.Logger;
@@ -54,8 +55,7 @@ public class GooglePayment implements PaymentChannel, PurchasesUpdatedListener, 
 
     @Override
     public boolean isSupported(int paymentChannel) {
-        // 6: Google 支付
-        return paymentChannel == 6;
+        return paymentChannel == PayConstants.CHANNEL_GOOGLE_PAY;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class LoginHelper {
         LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         if (loginResult != null && loginResult.isLoggedIn()) {
             Intent intent = new Intent(activity, UserManagerActivity.class);
-            intent.setAction("intent_key_action_bind");
+            intent.setAction(PayConstants.ACTION_BIND);
             activity.startActivity(intent);
         } else {
             CheckUtils.showToast(activity.getApplicationContext(),
@@ -77,7 +77,7 @@ public class LoginHelper {
         // only layout params it gets.
         LoginView loginView = (LoginView) LayoutInflater
                 .from(activity).inflate(R.layout.ujoy_view_login_root, null);
-        loginView.setActionType("intent_key_action_login");
+        loginView.setActionType(PayConstants.ACTION_LOGIN);
         activity.addContentView(loginView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));

@@ -27,7 +27,6 @@ class PayRequestCallback implements ApiCallback<String> {
         }
         //开始支付
         payManager.payHandler.pay(activity, order, new PayCallbackAdapter(this));
-        return;
     }
 
     @Override

@@ -150,11 +150,11 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
         // setActionType must be called before attach. A null value throws here, and an unknown
         // value leaves the container empty.
         switch (actionType) {
-            case "intent_key_action_login":
+            case PayConstants.ACTION_LOGIN:
                 isBindMode = false;
                 showHomeFragment();
                 break;
-            case "intent_key_action_bind_ujoy":
+            case PayConstants.ACTION_BIND_UJOY:
                 isBindMode = true;
                 showLoginFragment(PayConstants.FLAG_BIND);
                 break;
