@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
+import com.sylavik.games.sdk.core.ErrorCodes;
 import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.SdkHolder;
 import com.sylavik.games.sdk.core.http.HttpCallback;
@@ -60,7 +61,7 @@ public class ApiRequests {
                         callback.onFailure(new Throwable(msg), code);
                     }
                 } catch (JSONException e) {
-                    callback.onFailure(e, 100);
+                    callback.onFailure(e, ErrorCodes.HTTP_JSON_EXCEPTION);
                 }
             }
         });
@@ -198,7 +199,7 @@ public class ApiRequests {
                     }
                 } catch (Exception e) {
                     if (callback != null) {
-                        callback.onFailure(e, 100);
+                        callback.onFailure(e, ErrorCodes.HTTP_JSON_EXCEPTION);
                     }
                 }
             }
@@ -285,7 +286,7 @@ public class ApiRequests {
                     @Override
                     public void onFailure(Throwable e, int type) {
                         if(callback != null) {
-                            callback.onFailure(e, 102);
+                            callback.onFailure(e, ErrorCodes.HTTP_EXCEPTION);
                         }
                     }
 
@@ -305,7 +306,7 @@ public class ApiRequests {
                                 callback.onFailure(new Throwable(msg), code);
                             }
                         }catch (Exception e){
-                            callback.onFailure(new Exception("httprequest fail"), 102);
+                            callback.onFailure(new Exception("httprequest fail"), ErrorCodes.HTTP_EXCEPTION);
                         }
                     }
                 });
@@ -387,7 +388,7 @@ public class ApiRequests {
                     }
                 }catch (Exception e){
                     if (callback != null) {
-                        callback.onFailure(e, 100);
+                        callback.onFailure(e, ErrorCodes.HTTP_JSON_EXCEPTION);
                     }
                 }
             }

@@ -223,7 +223,7 @@ public class LoginHelper {
 
     private static void showAnnouncementDialog(Activity activity) {
         activity.addContentView(new HintDialog(activity, ApiUrls.getMaintenanceNotice(),
-                0, new HintDialog.HintDialogCallback() {
+                HintDialog.TYPE_ANNOUNCEMENT, new HintDialog.HintDialogCallback() {
             @Override
             public void onConfirm() {
 
@@ -294,7 +294,7 @@ public class LoginHelper {
         if (loginResult != null && loginResult.isLoggedIn()
                 && loginResult.getMode() == 1) {
             activity.addContentView(new HintDialog(activity,
-                    null, 3,
+                    null, HintDialog.TYPE_GUEST_SWITCH,
                     new HintDialog.HintDialogCallback() {
 
                         @Override
@@ -422,9 +422,9 @@ public class LoginHelper {
     private static void handleLoginError(final Activity activity, Throwable e, int code) {
         // Codes 20004 and 20005 show hint type 1. Cancel there generates and saves a new app key,
         // then retries login with it.
-        if (code == 20004 || code == 20005) {
+        if (code == ErrorCodes.TOKEN_EXPIRE || code == ErrorCodes.TOKEN_INVALID) {
             activity.addContentView(new HintDialog(activity, null,
-                            1, new HintDialog.HintDialogCallback() {
+                            HintDialog.TYPE_TOKEN_INVALID, new HintDialog.HintDialogCallback() {
                         @Override
                         public void onConfirm() {
                             showLoginView(activity);
@@ -444,9 +444,9 @@ public class LoginHelper {
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT)
             );
-        } else if (code == 20029 || code == 20007) {
+        } else if (code == ErrorCodes.ERROR_CODE_20029 || code == ErrorCodes.GUEST_RESTRICT_LOGIN) {
             activity.addContentView(new HintDialog(activity, null,
-                            2, new HintDialog.HintDialogCallback() {
+                            HintDialog.TYPE_GUEST_RESTRICT, new HintDialog.HintDialogCallback() {
                         @Override
                         public void onConfirm() {
                             showLoginView(activity);

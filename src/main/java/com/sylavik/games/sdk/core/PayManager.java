@@ -296,7 +296,7 @@ public class PayManager {
                                 });
                             }
                         }
-                        else if (err == 30007) {
+                        else if (err == ErrorCodes.GAME_SERVER_NO_RESPONSE) {
                             //等待后重试
                             Thread.sleep(CheckUtils.getRetryDelay(item.retryCount));
                             // The sleep blocks this worker slot. Each retry spends one retryCount.

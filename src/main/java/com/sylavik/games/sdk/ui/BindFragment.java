@@ -97,7 +97,7 @@ public class BindFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        verifyView = new HintDialog(getActivity(), code, 4, new HintDialog.HintDialogCallback() {
+        verifyView = new HintDialog(getActivity(), code, HintDialog.TYPE_BIND_CODE, new HintDialog.HintDialogCallback() {
             @Override
             public void onConfirm() {
                 BindFragment.this.doBind(uid, code);

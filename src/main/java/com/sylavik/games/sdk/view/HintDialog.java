@@ -199,7 +199,7 @@ public class HintDialog extends FrameLayout {
     }
 
     /**
-     * This class is a FrameLayout, not a Dialog, so removal is left to CheckUtils.dismissView.
+     * This class is a FrameLayout, not a Dialog, so removal is left to CheckUtils.removeView.
      */
     private void dismiss(){
         CheckUtils.removeView(this);

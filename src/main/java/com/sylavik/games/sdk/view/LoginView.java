@@ -357,13 +357,13 @@ public class LoginView extends RelativeLayout implements SdkCallbacks.AccountCal
         hideLoading();
 
         // Only a toast here. No fail callback and the screen stays.
-        if (code == 20007) {
+        if (code == ErrorCodes.GUEST_RESTRICT_LOGIN) {
             CheckUtils.showToast(getContext().getApplicationContext(), ErrorCodes.toMessageResId(code));
             return;
         }
 
         // On the bind-code screen this code gets its own hint text.
-        if (code == 20003) {
+        if (code == ErrorCodes.ACCOUNT_OR_PWD_ERR) {
             if (fm.findFragmentById(R.id.ujoy_fragment_login) != null &&
                     fm.findFragmentById(R.id.ujoy_fragment_login).getTag() == BINDCODE_TAG) {
                 showError(getContext().getApplicationContext().getString(R.string.ujoy_string_uid_bindcode_err_hint));
