@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public class AnalyticsManager {
     /**
-     * Events with these names go to EventReporter.reportEvent instead of the third-party trackers when
-     * logOpen is set.
+     * Events with these names go to EventReporter.reportEvent instead of the third-party trackers
+     * when logOpen is set.
      */
     private final List<String> reporterEvents = Arrays.asList("pay","pvp","pve","login"
     ,"logout","create","resource","mall","guide");

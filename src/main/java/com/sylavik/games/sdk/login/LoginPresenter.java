@@ -79,7 +79,8 @@ public class LoginPresenter implements StatusCallback {
             }
         }
         if (bind){
-            // The bind path always uses login type 4 with canRegister set. The verify value acts as the password.
+            // The bind path always uses login type 4 with canRegister set. The verify value acts as
+            // the password.
             ApiRequests.loginWithAccount(true, true, account, verify, 4, new ApiCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult data) {
